@@ -1,0 +1,7 @@
+package com.app.util;
+
+public class StringUtils {
+	public static boolean isEmpty(String s) {
+		return s == null || "".equals(s);
+	}
+}

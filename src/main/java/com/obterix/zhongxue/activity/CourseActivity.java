@@ -1,0 +1,130 @@
+package com.obterix.zhongxue.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.controls.BackTextView;
+import com.obterix.zhongxue.controls.CourseNavBar;
+import com.obterix.zhongxue.domain.Course;
+import com.obterix.zhongxue.fragments.FavoriteListFragment;
+import com.obterix.zhongxue.fragments.NoteListFragment;
+import com.obterix.zhongxue.fragments.PaperFilterFragment;
+import com.obterix.zhongxue.fragments.PaperListFragment;
+import com.obterix.zhongxue.fragments.QuestionListFragment;
+
+public class CourseActivity extends FragmentActivity {
+    private static final String[] tabTitles = new String[] { "题库", "试卷", "笔记", "收藏" };
+
+    private int currentTab;
+    private Course course;
+    private TextView titleView;
+    private Button actionButton;
+    private Fragment[] fragments;
+    private DrawerLayout drawer;
+    private PaperFilterFragment filterFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_course);
+
+        course = (Course) getIntent().getExtras().get("course");
+        drawer = (DrawerLayout) findViewById(AppResources.id.drawerlayout);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        BackTextView backView = (BackTextView)findViewById(AppResources.id.backView);
+        backView.setText(course.getName());
+
+        titleView = (TextView) findViewById(AppResources.id.titleText);
+        actionButton = (Button) findViewById(AppResources.id.actionButton);
+
+        CourseNavBar navBar = (CourseNavBar) findViewById(AppResources.id.navbar);
+        navBar.setOnNavBarListener(new CourseNavBar.OnNavBarListener() {
+            @Override
+            public void onTabChanged(int newTab) {
+                showTab(newTab);
+            }
+        });
+        fragments = new Fragment[4];
+
+        showTab(0);
+    }
+
+    private void showTab(int tab) {
+        titleView.setText(tabTitles[tab]);
+        actionButton.setVisibility(View.GONE);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+
+        Fragment fragment = createFragment(tab);
+        transaction.replace(AppResources.id.contentFrame, fragment);
+        transaction.commit();
+
+        if (tab == 1) {
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText("筛选");
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    filterFragment = new PaperFilterFragment();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    fragmentManager.beginTransaction().replace(AppResources.id.filterFrame, filterFragment).commit();
+                    filterFragment.setListener(new PaperFilterFragment.OnFilterListener() {
+                        @Override
+                        public void onFilter(int year, String province) {
+                            ((PaperListFragment) fragments[currentTab]).setFilter(year, province);
+                            drawer.closeDrawer(Gravity.RIGHT);
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            drawer.closeDrawer(Gravity.RIGHT);
+                        }
+                    });
+                    drawer.openDrawer(Gravity.RIGHT);
+                }
+            });
+        }
+
+        currentTab = tab;
+    }
+
+    private Fragment createFragment(int tab) {
+        if (fragments[tab] == null) {
+            switch (tab) {
+                case 0:
+                    QuestionListFragment fragment0 = new QuestionListFragment();
+                    fragment0.setCourse(course);
+                    fragments[tab] = fragment0;
+                    break;
+                case 1:
+                    PaperListFragment fragment1 = new PaperListFragment();
+                    fragment1.setCourse(course);
+                    fragments[tab] = fragment1;
+                    break;
+                case 2:
+                    NoteListFragment fragment2 = new NoteListFragment();
+                    fragment2.setCourse(course);
+                    fragments[tab] = fragment2;
+                    break;
+                case 3:
+                    FavoriteListFragment fragment3 = new FavoriteListFragment();
+                    fragment3.setCourse(course);
+                    fragments[tab] = fragment3;
+                    break;
+            }
+        }
+
+        return fragments[tab];
+    }
+}

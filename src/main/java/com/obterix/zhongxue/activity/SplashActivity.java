@@ -1,0 +1,39 @@
+package com.obterix.zhongxue.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.obterix.zhongxue.AppContext;
+import com.obterix.zhongxue.AppResources;
+
+public class SplashActivity extends Activity {
+
+    private int launchStep = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(AppResources.layout.activity_splash);
+
+        ImageView splashImage = (ImageView)findViewById(AppResources.id.splashImage);
+        splashImage.setImageResource(AppContext.getInstance().getResourceService().getSplashDrawable());
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openMain();
+            }
+        }, 3000);
+    }
+
+    private void openMain() {
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

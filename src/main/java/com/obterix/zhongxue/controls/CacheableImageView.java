@@ -1,0 +1,58 @@
+package com.obterix.zhongxue.controls;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.obterix.zhongxue.ImageLoader;
+import com.obterix.zhongxue.util.StringUtils;
+
+public class CacheableImageView extends ImageView {
+    private String imageUrl;
+    private Bitmap bitmap;
+    private String cacheDir;
+
+    public CacheableImageView(Context context) {
+        this(context, null);
+    }
+
+    public CacheableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setCacheDir(String cacheDir) {
+        this.cacheDir = cacheDir;
+    }
+
+    public String getCacheDir() {
+        if (StringUtils.isEmpty(cacheDir)) {
+            cacheDir = "/" + getContext().getPackageName() + "/";
+        }
+        return cacheDir;
+    }
+
+    public void setImageUrl(String url) {
+        this.imageUrl = url;
+        ImageLoader loader = new ImageLoader(getContext());
+        loader.setSavePath(getCacheDir());
+        loader.loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                if (bitmap != null) {
+                    setImageBitmap(bitmap);
+                }
+            }
+        });
+    }
+
+
+}

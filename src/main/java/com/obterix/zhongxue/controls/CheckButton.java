@@ -1,0 +1,67 @@
+package com.obterix.zhongxue.controls;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obterix.zhongxue.AppResources;
+
+public class CheckButton extends FrameLayout {
+    private TextView textView;
+    private ImageView imageView;
+    private String text;
+    private boolean checked = false;
+    private Drawable normalBackground;
+    private Drawable checkedBackground;
+
+    public CheckButton(Context context) {
+        super(context);
+    }
+
+    public CheckButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        View view = LayoutInflater.from(context).inflate(
+                AppResources.layout.view_checkbutton, this);
+        imageView = (ImageView) view.findViewById(AppResources.id.checkbutton_imageView);
+        textView = (TextView) view.findViewById(AppResources.id.checkbutton_textView);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
+                AppResources.Styleable.CheckButton);
+
+        text = typedArray.getString(AppResources.Styleable.CheckButton_text);
+        textView.setText(text);
+        normalBackground = typedArray.getDrawable(AppResources.Styleable.CheckButton_background);
+        checkedBackground = typedArray.getDrawable(AppResources.Styleable.CheckButton_background2);
+        imageView.setImageDrawable(normalBackground);
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setChecked(boolean checked) {
+        if (this.checked != checked) {
+            this.checked = checked;
+            if (checked) {
+                imageView.setImageDrawable(checkedBackground);
+                textView.setTextColor(Color.WHITE);
+            } else {
+                imageView.setImageDrawable(normalBackground);
+                textView.setTextColor(Color.BLACK);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.obterix.zhongxue.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.model.ApiResult;
+import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.NoDataAdapter;
+import com.obterix.zhongxue.ZhongxueApi;
+import com.obterix.zhongxue.activity.QuestionListActivity;
+import com.obterix.zhongxue.controls.ProgressBox;
+import com.obterix.zhongxue.domain.Course;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class QuestionListFragment extends Fragment {
+    private View rootView;
+    private ExpandableListView listView;
+    private CourseExpandableAdapter adapter;
+    private ProgressBox progressBox;
+    private List<Course> topCourses;
+    private HashMap<String, List<Course>> childCourses;
+    private Course course;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            initView(inflater, container);
+        }
+
+        if (rootView.getParent() == null) {
+            loadData(true);
+        }
+        else {
+            ((ViewGroup)rootView.getParent()).removeView(rootView);
+        }
+
+        return rootView;
+    }
+
+    public void setCourse(Course course) {
+        this.course = course;
+    }
+
+    private void loadData(boolean showProgress) {
+        if (showProgress) {
+            progressBox.show("读取数据...");
+        }
+
+        new CourseListTask().execute(course.getId());
+    }
+
+    public void initView(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(AppResources.layout.fragment_question_list, container, false);
+
+        listView = (ExpandableListView)rootView.findViewById(AppResources.id.listView);
+        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+                Course childCourse = childCourses.get(topCourses.get(groupPosition).getId()).get(childPosition);
+
+                Intent intent = new Intent();
+                intent.setClass(getActivity(), QuestionListActivity.class);
+                intent.putExtra("course", childCourse);
+                startActivity(intent);
+                return true;
+            }
+        });
+
+        progressBox = new ProgressBox(getActivity());
+    }
+
+    private void showCourses(ApiResult<Course> result) {
+        if (result.getCode() == 0) {
+            if (result.getList() != null && result.getList().size() != 0) {
+                // 顶级课程
+                topCourses = new ArrayList<Course>();
+                // 子课程
+                childCourses = new HashMap<String, List<Course>>();
+
+                for (Course item : result.getList()) {
+                    if (course.getId().equals(item.getParentId())) {
+                        topCourses.add(item);
+                    }
+                    else {
+                        if (!childCourses.containsKey(item.getParentId())) {
+                            childCourses.put(item.getParentId(), new ArrayList<Course>());
+                        }
+
+                        childCourses.get(item.getParentId()).add(item);
+                    }
+                }
+
+                adapter = new CourseExpandableAdapter(getActivity());
+                listView.setAdapter(adapter);
+            }
+            else {
+                // 没有二级菜单
+                listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
+            }
+        }
+
+        progressBox.dismiss();
+    }
+
+    private class CourseListTask extends AsyncTask<String, Void, ApiResult<Course>> {
+        @Override
+        protected ApiResult<Course> doInBackground(String... params) {
+            return loadCourses(params);
+        }
+
+        @Override
+        protected void onPostExecute(ApiResult<Course> result) {
+            deliverCourses(result);
+        }
+
+        protected ApiResult<Course> loadCourses(String... params) {
+            String id = params[0];
+            return ZhongxueApi.getInstance().getCoursesByParent(id);
+        }
+
+        protected void deliverCourses(ApiResult<Course> result) {
+            // 显示数据
+            showCourses(result);
+        }
+    }
+
+    private class CourseExpandableAdapter extends BaseExpandableListAdapter {
+        private Context context;
+
+        public CourseExpandableAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return childCourses.get(topCourses.get(groupPosition).getId()).get(childPosition);
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            String key = topCourses.get(groupPosition).getId();
+
+            if (childCourses.containsKey(key)) {
+                List<Course> courses = childCourses.get(key);
+
+                if (courses != null) {
+                    return courses.size();
+                }
+            }
+
+            return 0;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            Course course = childCourses.get(topCourses.get(groupPosition).getId()).get(childPosition);
+            return createItemView(course, groupPosition, false);
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return topCourses.get(groupPosition);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return topCourses.size();
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+            Course course = topCourses.get(groupPosition);
+            return createItemView(course, groupPosition, true);
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+        public View createItemView(Course course, int index, boolean isTop) {
+            View convertView = LayoutInflater.from(context).inflate(AppResources.layout.listview_course_kind_item, null);
+
+            ImageView indicatorView = (ImageView)convertView.findViewById(AppResources.id.indicatorImage);
+            TextView itemText = (TextView)convertView.findViewById(AppResources.id.itemText);
+
+            if (isTop) {
+                indicatorView.setVisibility(View.GONE);
+                itemText.setText(course.getName());
+            }
+            else {
+                itemText.setText(String.format("%s(%d)", course.getName(), course.getQstnNum()));
+            }
+
+            return convertView;
+        }
+    }
+}
