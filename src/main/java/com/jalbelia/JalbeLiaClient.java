@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.jalbelia.http.HttpClient;
+import com.app.sdk.http.HttpHelper;
 import com.jalbelia.util.DigestUtil;
 
 public class JalbeLiaClient {
@@ -133,11 +133,11 @@ public class JalbeLiaClient {
     	postData.put("buildmanufact", manufacturer);
     	String url = buildUrl("registerclient");
     	Log.i("JalbeLia", url);
-    	final HttpClient client = new HttpClient();
-        client.post(url, postData, new HttpClient.HttpCallback() {
+    	final HttpHelper client = new HttpHelper();
+        client.postAsync(url, postData, new HttpHelper.HttpCallback() {
     		@Override
-    		public void onResponse(int code) {
-    			String json = client.getResponse();
+    		public void onSuccess(int code) {
+    			String json = client.getResult();
     			try {
     				JSONObject response = new JSONObject(json);
     				if (response.getInt("ErrCode") == 0) {
@@ -162,11 +162,11 @@ public class JalbeLiaClient {
 	public void checkVersion(final VersionListener listener) {
 	    String url = buildUrl("checkversion");
 	    Log.i("JalbeLia", url);
-	    final HttpClient client = new HttpClient();
-        client.get(url, new HttpClient.HttpCallback() {
+	    final HttpHelper client = new HttpHelper();
+        client.getAsync(url, new HttpHelper.HttpCallback() {
     		@Override
-    		public void onResponse(int code) {
-    			String json = client.getResponse();
+    		public void onSuccess(int code) {
+    			String json = client.getResult();
     			try {
     				JSONObject response = new JSONObject(json);
     				if (response.getInt("ErrCode") == 0) {
@@ -194,8 +194,8 @@ public class JalbeLiaClient {
 	    String url = buildUrl(String.format("snsshared?kind=%s&data=%s&userid=%s&status=%d",
 	    	plat, result, msg, awardType));
 	    Log.i("JalbeLia", url);
-	    final HttpClient client = new HttpClient();
-	    client.get(url, null);
+	    final HttpHelper client = new HttpHelper();
+	    client.getAsync(url, null);
 	    if (snsListener != null) {
 			snsListener.onSnsShared(plat, result, msg, awardType);
 		}
@@ -228,7 +228,7 @@ public class JalbeLiaClient {
 		DownloadManager downloader = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri u = Uri.parse(url);
 		DownloadManager.Request request = new DownloadManager.Request(u);
-		request.setDestinationInExternalPublicDir("download", url.substring(url.lastIndexOf("/") + 1));
+		request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, url.substring(url.lastIndexOf("/") + 1));
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setMimeType("application/vnd.android.package-archive");
@@ -266,11 +266,11 @@ public class JalbeLiaClient {
 			Log.i("JalbeLia", url);
 			Map<String, String> postData = new HashMap<String, String>();
 			postData.put("error", errstr);
-			HttpClient client = new HttpClient();
+			HttpHelper client = new HttpHelper();
 			if (isForeground) {
-				client.post(url, postData, null);
+				client.postAsync(url, postData, null);
 			} else {
-				client.postSync(url, postData);
+				client.fetchPost(url, postData);
 			}
 		} catch (Exception e) {
 			Log.e("JalbeLia", e.getMessage(), e);

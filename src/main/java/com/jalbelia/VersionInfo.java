@@ -12,6 +12,10 @@ public class VersionInfo implements Serializable {
 		version = ver;
 	}
 	
+	public String getVersion() {
+		return version;
+	}
+	
 	public String getDescription() {
 		return description;
 	}

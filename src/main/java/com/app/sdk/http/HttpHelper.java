@@ -44,7 +44,7 @@ public class HttpHelper {
 			HttpHelper httpHelper = new HttpHelper();
 			res.setErrCode(httpHelper.fetch(url));
 			if (res.getErrCode() == 0) {
-				res.setData(httpHelper.getResult());
+				res.setJsonString(httpHelper.getResult());
 			}
 		} catch (Exception e) {
 			Log.e("JalbeLia", e.toString(), e);
@@ -66,7 +66,7 @@ public class HttpHelper {
 			HttpHelper httpHelper = new HttpHelper();
 			res.setErrCode(httpHelper.fetchPost(url, params));
 			if (res.getErrCode() == 0) {
-				res.setData(httpHelper.getResult());
+				res.setJsonString(httpHelper.getResult());
 			}
 		} catch (Exception e) {
 			Log.e("JalbeLia", e.toString(), e);

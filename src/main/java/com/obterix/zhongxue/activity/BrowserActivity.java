@@ -6,23 +6,23 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 
 public class BrowserActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_browser);
+		setContentView(R.layout.activity_browser);
 		
-		final TextView titleText = (TextView) findViewById(AppResources.id.titleText);
-		findViewById(AppResources.id.backView).setOnClickListener(new View.OnClickListener() {
+		final TextView titleText = (TextView) findViewById(R.id.titleText);
+		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BrowserActivity.this.finish();
 			}
 		});
 		
-		WebView webView = (WebView) findViewById(AppResources.id.webView);
+		WebView webView = (WebView) findViewById(R.id.webView);
 		String title = getIntent().getExtras().getString("title");
 		if (title != null && !title.isEmpty()) {
 			titleText.setText(title);

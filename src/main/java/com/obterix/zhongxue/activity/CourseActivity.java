@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.controls.BackTextView;
 import com.obterix.zhongxue.controls.CourseNavBar;
 import com.obterix.zhongxue.domain.Course;
@@ -35,19 +35,19 @@ public class CourseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_course);
+        setContentView(R.layout.activity_course);
 
         course = (Course) getIntent().getExtras().get("course");
-        drawer = (DrawerLayout) findViewById(AppResources.id.drawerlayout);
+        drawer = (DrawerLayout) findViewById(R.id.drawerlayout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        BackTextView backView = (BackTextView)findViewById(AppResources.id.backView);
+        BackTextView backView = (BackTextView)findViewById(R.id.backView);
         backView.setText(course.getName());
 
-        titleView = (TextView) findViewById(AppResources.id.titleText);
-        actionButton = (Button) findViewById(AppResources.id.actionButton);
+        titleView = (TextView) findViewById(R.id.titleText);
+        actionButton = (Button) findViewById(R.id.actionButton);
 
-        CourseNavBar navBar = (CourseNavBar) findViewById(AppResources.id.navbar);
+        CourseNavBar navBar = (CourseNavBar) findViewById(R.id.navbar);
         navBar.setOnNavBarListener(new CourseNavBar.OnNavBarListener() {
             @Override
             public void onTabChanged(int newTab) {
@@ -67,7 +67,7 @@ public class CourseActivity extends FragmentActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         Fragment fragment = createFragment(tab);
-        transaction.replace(AppResources.id.contentFrame, fragment);
+        transaction.replace(R.id.contentFrame, fragment);
         transaction.commit();
 
         if (tab == 1) {
@@ -78,7 +78,7 @@ public class CourseActivity extends FragmentActivity {
                 public void onClick(View v) {
                     filterFragment = new PaperFilterFragment();
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    fragmentManager.beginTransaction().replace(AppResources.id.filterFrame, filterFragment).commit();
+                    fragmentManager.beginTransaction().replace(R.id.filterFrame, filterFragment).commit();
                     filterFragment.setListener(new PaperFilterFragment.OnFilterListener() {
                         @Override
                         public void onFilter(int year, String province) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -49,9 +49,9 @@ public class FavoriteListActivity extends FragmentActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_favorite_list);
+		setContentView(R.layout.activity_favorite_list);
 
-        drawer = (DrawerLayout)findViewById(AppResources.id.drawerlayout);
+        drawer = (DrawerLayout)findViewById(R.id.drawerlayout);
         drawer.setDrawerLockMode(3);
         drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -89,9 +89,9 @@ public class FavoriteListActivity extends FragmentActivity {
         });
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(AppResources.id.filterLayout, filterFragment, "main").addToBackStack("main").commit();
+        fragmentManager.beginTransaction().replace(R.id.filterLayout, filterFragment, "main").addToBackStack("main").commit();
 
-        Button filterButton = (Button)findViewById(AppResources.id.filterButton);
+        Button filterButton = (Button)findViewById(R.id.filterButton);
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FavoriteListActivity extends FragmentActivity {
             }
         });
 
-        favoriteList = (PullToRefreshListView) findViewById(AppResources.id.listView);
+        favoriteList = (PullToRefreshListView) findViewById(R.id.listView);
         favoriteList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         favoriteList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -111,11 +111,11 @@ public class FavoriteListActivity extends FragmentActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
                 // Pulling down reloads from the first page, pulling up loads the next page
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     favorites.clear();
                     adapter = null;
                     query.page = 1;
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     query.page++;
                 }
 
@@ -258,16 +258,16 @@ public class FavoriteListActivity extends FragmentActivity {
 		    Favorite record = getItem(position);
 		    if (convertView == null) {
 		    	LayoutInflater inflater = LayoutInflater.from(getContext());
-		    	convertView = inflater.inflate(AppResources.layout.listview_simple_item, null);
+		    	convertView = inflater.inflate(R.layout.listview_simple_item, null);
 		    	
 		    	FavoriteItemHolder holder = new FavoriteItemHolder();
-		    	holder.label = (TextView) convertView.findViewById(AppResources.id.itemText);
+		    	holder.label = (TextView) convertView.findViewById(R.id.itemText);
 		    	
 		    	convertView.setTag(holder);
 		    }
 
             FavoriteItemHolder holder = (FavoriteItemHolder) convertView.getTag();
-		    holder.label.setText(StringUtils.toDisplayText(record.getQuestion().getContent()));
+		    holder.label.setText(StringUtils.stripHtml(record.getQuestion().getContent()));
 
 		    return convertView;
 		}

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.jalbelia.JsonResult;
 import com.jalbelia.JsonTask;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.controls.MessageBox;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -22,23 +22,23 @@ public class FeedbackActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_feedback);
+		setContentView(R.layout.activity_feedback);
 		
-		findViewById(AppResources.id.backView).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.backView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FeedbackActivity.this.finish();
 			}
 		});
 		
-		contentEdit = (EditText) findViewById(AppResources.id.contentEdit);
-		Button actionButton = (Button) findViewById(AppResources.id.actionButton);
+		contentEdit = (EditText) findViewById(R.id.contentEdit);
+		Button actionButton = (Button) findViewById(R.id.actionButton);
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String content = contentEdit.getText().toString();
 				
-				if (StringUtils.isEmpty(content)) {
+				if (StringUtils.isNullOrEmpty(content)) {
 					MessageBox.show(FeedbackActivity.this, "请输入内容。");
 				}
 				else {

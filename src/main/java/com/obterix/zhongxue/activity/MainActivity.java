@@ -25,7 +25,7 @@ import com.jalbelia.JsonResult;
 import com.jalbelia.JalbeLiaClient;
 import com.jalbelia.VersionInfo;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -46,16 +46,16 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_main);
+        setContentView(R.layout.activity_main);
 
         AppContext app = AppContext.getInstance();
-        TextView titleText = (TextView) findViewById(AppResources.id.titleText);
+        TextView titleText = (TextView) findViewById(R.id.titleText);
         titleText.setText(app.getResourceService().getDefaultTitle());
 
-        drawer = (DrawerLayout) findViewById(AppResources.id.drawerlayout);
+        drawer = (DrawerLayout) findViewById(R.id.drawerlayout);
         drawer.setDrawerLockMode(1);
 
-        ImageView menuImage = (ImageView) findViewById(AppResources.id.menuImage);
+        ImageView menuImage = (ImageView) findViewById(R.id.menuImage);
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,9 +65,9 @@ public class MainActivity extends FragmentActivity {
 
         menuFragment = new MainMenuFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(AppResources.id.frame_menu, menuFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.frame_menu, menuFragment).commit();
 
-        courseList = (ListView) findViewById(AppResources.id.listView);
+        courseList = (ListView) findViewById(R.id.listView);
         courseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity {
                             public void onClick(DialogInterface dialog, int arg1) {
                                 dialog.dismiss();
 
-                                startUpdate(info.getDescription());
+                                startUpdate(info.getReleaseUrl());
                             }
                         }).setNegativeButton("下次再说", null).create().show();
                     }
@@ -172,11 +172,11 @@ public class MainActivity extends FragmentActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                convertView = inflater.inflate(AppResources.layout.listview_simple_item, null);
+                convertView = inflater.inflate(R.layout.listview_simple_item, null);
 
                 CourseItemHolder holder = new CourseItemHolder();
-                holder.titleView = (TextView) convertView.findViewById(AppResources.id.itemText);
-                holder.indicatorView = convertView.findViewById(AppResources.id.indicatorImage);
+                holder.titleView = (TextView) convertView.findViewById(R.id.itemText);
+                holder.indicatorView = convertView.findViewById(R.id.indicatorImage);
 
                 convertView.setTag(holder);
             }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -48,9 +48,9 @@ public class NoteListActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_note_list);
+        setContentView(R.layout.activity_note_list);
 
-        drawerLayout = (DrawerLayout) findViewById(AppResources.id.drawerlayout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
         drawerLayout.setDrawerLockMode(3);
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -87,11 +87,11 @@ public class NoteListActivity extends FragmentActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(AppResources.id.filterLayout, filterFragment, "main")
+                .replace(R.id.filterLayout, filterFragment, "main")
                 .addToBackStack("main")
                 .commit();
 
-        Button filterButton = (Button)findViewById(AppResources.id.filterButton);
+        Button filterButton = (Button)findViewById(R.id.filterButton);
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class NoteListActivity extends FragmentActivity {
             }
         });
 
-        refreshList = (PullToRefreshListView)findViewById(AppResources.id.listView);
+        refreshList = (PullToRefreshListView)findViewById(R.id.listView);
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -110,11 +110,11 @@ public class NoteListActivity extends FragmentActivity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     notes.clear();
                     adapter = null;
                     query.page = 1;
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     query.page = query.page + 1;
                 }
                 loadNotes(false);
@@ -230,9 +230,9 @@ public class NoteListActivity extends FragmentActivity {
             Note note = getItem(position);
 
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(AppResources.layout.listview_simple_item, null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.listview_simple_item, null);
                 ItemHolder holder = new ItemHolder();
-                holder.textView = (TextView)view.findViewById(AppResources.id.itemText);
+                holder.textView = (TextView)view.findViewById(R.id.itemText);
                 view.setTag(holder);
             }
 

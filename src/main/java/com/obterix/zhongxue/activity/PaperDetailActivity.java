@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.jalbelia.JsonResult;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -46,12 +46,12 @@ public class PaperDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_paper_detail);
+        setContentView(R.layout.activity_paper_detail);
 
         course = (Course)getIntent().getExtras().get("course");
         paper = (Paper)getIntent().getExtras().get("paper");
 
-        refreshList = (PullToRefreshListView)findViewById(AppResources.id.listView);
+        refreshList = (PullToRefreshListView)findViewById(R.id.listView);
         refreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -62,11 +62,11 @@ public class PaperDetailActivity extends Activity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     questions.clear();
                     adapter = null;
                     query.page = 1;
-                } else if (refreshView.isFooterShown()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     query.page = query.page + 1;
                 }
                 loadQuestions(false);
@@ -159,9 +159,9 @@ public class PaperDetailActivity extends Activity {
             Question note = getItem(position);
 
             if (view == null) {
-                view = LayoutInflater.from(getContext()).inflate(AppResources.layout.listview_simple_item, null);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.listview_simple_item, null);
                 ItemHolder holder = new ItemHolder();
-                holder.textView = (TextView)view.findViewById(AppResources.id.itemText);
+                holder.textView = (TextView)view.findViewById(R.id.itemText);
                 view.setTag(holder);
             }
 

@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalbelia.share.wechat.WxShare;
-import com.jalbelia.share.qq.QqShare;
+import com.app.share.wechat.WechatShare;
+import com.app.share.qq.QqShare;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.controls.NoteEditView;
@@ -47,18 +47,18 @@ public class PaperQuestionActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_paper_question);
+        setContentView(R.layout.activity_paper_question);
 
         questions = getIntent().getExtras().getParcelableArray("questions");
         index = getIntent().getExtras().getInt("index");
         paper = (Paper)getIntent().getExtras().get("paper");
 
-        questionFrame = (FrameLayout)findViewById(AppResources.id.questionFrame);
+        questionFrame = (FrameLayout)findViewById(R.id.questionFrame);
 
-        titleText = (TextView)findViewById(AppResources.id.titleText);
+        titleText = (TextView)findViewById(R.id.titleText);
         titleText.setText(String.format("%d / %d", index+1, questions.length));
 
-        ImageView shareImage = (ImageView)findViewById(AppResources.id.shareImage);
+        ImageView shareImage = (ImageView)findViewById(R.id.shareImage);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class PaperQuestionActivity extends FragmentActivity {
             }
         });
 
-        noteEdit = (NoteEditView)findViewById(AppResources.id.noteView);
+        noteEdit = (NoteEditView)findViewById(R.id.noteView);
         noteEdit.setOnNoteListener(new NoteEditView.OnNoteListener() {
             @Override
             public void onComplete() {
@@ -75,9 +75,9 @@ public class PaperQuestionActivity extends FragmentActivity {
             }
         });
 
-        toolbar = findViewById(AppResources.id.toolbarView);
+        toolbar = findViewById(R.id.toolbarView);
 
-        ImageView previousImage = (ImageView) findViewById(AppResources.id.prevImage);
+        ImageView previousImage = (ImageView) findViewById(R.id.prevImage);
         previousImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class PaperQuestionActivity extends FragmentActivity {
             }
         });
 
-        ImageView nextImage = (ImageView) findViewById(AppResources.id.nextImage);
+        ImageView nextImage = (ImageView) findViewById(R.id.nextImage);
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,7 +99,7 @@ public class PaperQuestionActivity extends FragmentActivity {
             }
         });
 
-        noteImage = (ImageView) findViewById(AppResources.id.noteImage);
+        noteImage = (ImageView) findViewById(R.id.noteImage);
         noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class PaperQuestionActivity extends FragmentActivity {
             }
         });
 
-        favoriteImage = (ImageView)findViewById(AppResources.id.favoriteImage);
+        favoriteImage = (ImageView)findViewById(R.id.favoriteImage);
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,9 +144,9 @@ public class PaperQuestionActivity extends FragmentActivity {
         questionView.init(question, paper.getCourseId());
 
         if (favorites.isFavorite(question.getId())) {
-            favoriteImage.setImageResource(AppResources.Drawable2.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         } else {
-            favoriteImage.setImageResource(AppResources.Drawable2.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
         }
 
         titleText.setText(String.format("%d / %d", index+1, questions.length));
@@ -162,6 +162,7 @@ public class PaperQuestionActivity extends FragmentActivity {
     private void showNoteEditor() {
         toolbar.setVisibility(View.GONE);
         noteEdit.setVisibility(View.VISIBLE);
+        noteEdit.init((Question) questions[index]);
     }
 
     private void toggleFavorite() {
@@ -169,10 +170,10 @@ public class PaperQuestionActivity extends FragmentActivity {
 
         if (favorites.isFavorite(question.getId())) {
             favorites.deleteFavorite(question.getId());
-            favoriteImage.setImageResource(AppResources.Drawable2.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
         } else {
             favorites.addFavorite(question);
-            favoriteImage.setImageResource(AppResources.Drawable2.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         }
     }
 
@@ -239,15 +240,15 @@ public class PaperQuestionActivity extends FragmentActivity {
 
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), AppContext.getInstance().getResourceService().getAppIconDrawable());
                         if ("wechat".equals(selectPackage)) {
-                            WxShare.share(PaperQuestionActivity.this, "YOUR_WECHAT_APP_ID", 0, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", icon, "");
+                            WechatShare.shareWebpage(PaperQuestionActivity.this, "YOUR_WECHAT_APP_ID", 0, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", icon, "");
                         }
                         if ("wxfriend".equals(selectPackage)) {
-                            WxShare.share(PaperQuestionActivity.this, "YOUR_WECHAT_APP_ID", 1, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", icon, "");
+                            WechatShare.shareWebpage(PaperQuestionActivity.this, "YOUR_WECHAT_APP_ID", 1, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", icon, "");
                         }
                         else if ("qqfriend".equals(selectPackage)) {
                             ArrayList<String> iconList = new ArrayList<String>();
                             iconList.add("http://m1.questionbank.example/chuzhongicon.png");
-                            QqShare.share(PaperQuestionActivity.this, "YOUR_QQ_APP_ID", "初中题库", 0, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", iconList, "");
+                            QqShare.shareToQq(PaperQuestionActivity.this, "YOUR_QQ_APP_ID", "初中题库", 0, "初中题库", text, "http://m1.questionbank.example/chuzhong/share.aspx", iconList, "");
                         }
 
                     }

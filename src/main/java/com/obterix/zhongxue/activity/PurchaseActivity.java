@@ -11,9 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalbelia.JsonResult;
-import com.jalbelia.base.payment.PaymentClient;
-import com.jalbelia.base.payment.PaymentResult;
-import com.obterix.zhongxue.AppResources;
+import com.app.pay.AlipayHelper;
+import com.app.pay.PayResult;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.controls.MessageBox;
@@ -35,11 +35,11 @@ public class PurchaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_purchase);
+        setContentView(R.layout.activity_purchase);
 
         courseId = getIntent().getExtras().getString("course");
 
-        alipayButton = (Button)findViewById(AppResources.id.alipayBtn);
+        alipayButton = (Button)findViewById(R.id.alipayBtn);
         alipayButton.setEnabled(false);
         alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,10 +118,10 @@ public class PurchaseActivity extends Activity {
                 Map<String,String> map = result.getDataMap();
                 tradeNo = map.get("tradeNo");
 
-                PaymentClient alipay = new PaymentClient();
-                alipay.setOnPayResultListener(new PaymentClient.OnPayResultListener() {
+                AlipayHelper alipay = new AlipayHelper();
+                alipay.setListener(new AlipayHelper.PayResultListener() {
                     @Override
-                    public void onPayResult(PaymentResult result) {
+                    public void onResult(PayResult result) {
                         result.getResult();
                         String resultStatus = result.getResultStatus();
 
@@ -138,7 +138,7 @@ public class PurchaseActivity extends Activity {
                         }
                     }
                 });
-                alipay.pay(map, PurchaseActivity.this);
+                alipay.pay2(map, PurchaseActivity.this);
             }
         }).execute(new String[] {
                 tradeNo, product.getProductNo(), "2" }
@@ -179,8 +179,8 @@ public class PurchaseActivity extends Activity {
     private void showProduct(JsonResult<ExamProduct> result) {
         if(result.getStatusCode() == 0) {
             product = result.getData();
-            ((TextView)findViewById(AppResources.id.purchaseDescrText)).setText(product.getSummary());
-            ((TextView)findViewById(AppResources.id.purchasePriceText)).setText("价格：¥" + product.getPrice());
+            ((TextView)findViewById(R.id.purchaseDescrText)).setText(product.getSummary());
+            ((TextView)findViewById(R.id.purchasePriceText)).setText("价格：¥" + product.getPrice());
             alipayButton.setEnabled(true);
             progressBox.dismiss();
         }

@@ -13,10 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalbelia.base.share.qq.QqShare;
-import com.jalbelia.base.share.wechat.WechatShare;
+import com.app.share.qq.QqShare;
+import com.app.share.wechat.WechatShare;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.controls.BackTextView;
@@ -49,20 +49,20 @@ public class QuestionDetail2Activity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_question_detail);
+        setContentView(R.layout.activity_question_detail);
 
         favorites = getIntent().getExtras().getParcelableArray("favorites");
         index = getIntent().getExtras().getInt("index");
 
-        questionFrame = (FrameLayout)findViewById(AppResources.id.questionFrame);
+        questionFrame = (FrameLayout)findViewById(R.id.questionFrame);
 
-        BackTextView backView = (BackTextView) findViewById(AppResources.id.backView);
+        BackTextView backView = (BackTextView) findViewById(R.id.backView);
         backView.setText("收藏");
-        titleText = (TextView)findViewById(AppResources.id.titleText);
+        titleText = (TextView)findViewById(R.id.titleText);
 
         titleText.setText(String.format("%d / %d", index + 1, favorites.length));
 
-        ImageView shareImage = (ImageView)findViewById(AppResources.id.shareImage);
+        ImageView shareImage = (ImageView)findViewById(R.id.shareImage);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,7 +70,7 @@ public class QuestionDetail2Activity extends FragmentActivity {
             }
         });
 
-        ImageView prevImage = (ImageView)findViewById(AppResources.id.prevImage);
+        ImageView prevImage = (ImageView)findViewById(R.id.prevImage);
         prevImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class QuestionDetail2Activity extends FragmentActivity {
             }
         });
 
-        noteView = (NoteEditView)findViewById(AppResources.id.noteView);
+        noteView = (NoteEditView)findViewById(R.id.noteView);
         noteView.setOnNoteListener(new NoteEditView.OnNoteListener() {
             @Override
             public void onComplete() {
@@ -91,9 +91,9 @@ public class QuestionDetail2Activity extends FragmentActivity {
         });
 
 
-        toolbarView = findViewById(AppResources.id.toolbarView);
+        toolbarView = findViewById(R.id.toolbarView);
 
-        ImageView nextImage = (ImageView)findViewById(AppResources.id.nextImage);
+        ImageView nextImage = (ImageView)findViewById(R.id.nextImage);
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class QuestionDetail2Activity extends FragmentActivity {
             }
         });
 
-        noteImage = (ImageView)findViewById(AppResources.id.noteImage);
+        noteImage = (ImageView)findViewById(R.id.noteImage);
         noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class QuestionDetail2Activity extends FragmentActivity {
             }
         });
 
-        favoriteImage = (ImageView)findViewById(AppResources.id.favoriteImage);
+        favoriteImage = (ImageView)findViewById(R.id.favoriteImage);
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,7 +149,7 @@ public class QuestionDetail2Activity extends FragmentActivity {
         questionView.init(question, favorite.getCourseId());
 
         boolean isFav = store.isFavorite(question.getId());
-        favoriteImage.setImageResource(isFav ? AppResources.drawable.favorite3 : AppResources.drawable.favorite);
+        favoriteImage.setImageResource(isFav ? R.drawable.favorite3 : R.drawable.favorite);
 
         titleText.setText(String.format("%d / %d", index + 1, favorites.length));
     }
@@ -175,11 +175,11 @@ public class QuestionDetail2Activity extends FragmentActivity {
         Favorite fav = (Favorite)favorites[index];
         if(store.isFavorite(fav.getQstnId())) {
             store.deleteFavorite(fav.getQstnId());
-            favoriteImage.setImageResource(AppResources.drawable.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
         }
         else {
             store.addFavorite(fav.getQuestion());
-            favoriteImage.setImageResource(AppResources.drawable.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         }
     }
 
@@ -235,23 +235,23 @@ public class QuestionDetail2Activity extends FragmentActivity {
 
                     @Override
                     public void onShareClick(ShareSheet shareSheet, String id) {
-                        String content = StringUtils.toPlainText(((Favorite)favorites[index]).getQuestion().getContent());
+                        String content = StringUtils.stripHtml(((Favorite)favorites[index]).getQuestion().getContent());
                         Bitmap b = BitmapFactory.decodeResource(QuestionDetail2Activity.this.getResources(),
                                 AppContext.getInstance().getResourceService().getAppIconDrawable());
 
                         if("wechat".equals(id)) {
-                            WechatShare.share(QuestionDetail2Activity.this, "YOUR_WECHAT_APP_ID",
+                            WechatShare.shareWebpage(QuestionDetail2Activity.this, "YOUR_WECHAT_APP_ID",
                                     0, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", b, "");
                         }
 
                         if("wxfriend".equals(id)){
-                            WechatShare.share(QuestionDetail2Activity.this, "YOUR_WECHAT_APP_ID",
+                            WechatShare.shareWebpage(QuestionDetail2Activity.this, "YOUR_WECHAT_APP_ID",
                                     1, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", b, "");
                         }
                         else if("qqfriend".equals(id)){
                             ArrayList<String> images = new ArrayList<String>();
                             images.add("http://m1.tiku.example/chuzhongicon.png");
-                            QqShare.share(QuestionDetail2Activity.this, "YOUR_QQ_APP_ID",
+                            QqShare.shareToQq(QuestionDetail2Activity.this, "YOUR_QQ_APP_ID",
                                     "初中题库", 0, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", images, "");
                         }
                     }

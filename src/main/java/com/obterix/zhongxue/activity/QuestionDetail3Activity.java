@@ -14,10 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalbelia.base.share.qq.QqShare;
-import com.jalbelia.base.share.wechat.WechatShare;
+import com.app.share.qq.QqShare;
+import com.app.share.wechat.WechatShare;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.controls.BackTextView;
@@ -50,20 +50,20 @@ public class QuestionDetail3Activity extends FragmentActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_question_detail3);
+        setContentView(R.layout.activity_question_detail3);
 
         this.notes = getIntent().getExtras().getParcelableArray("notes");
         this.index = getIntent().getExtras().getInt("index");
 
-        questionFrame = (FrameLayout)findViewById(AppResources.id.questionFrame);
+        questionFrame = (FrameLayout)findViewById(R.id.questionFrame);
 
-        BackTextView backView = (BackTextView) findViewById(AppResources.id.backView);
+        BackTextView backView = (BackTextView) findViewById(R.id.backView);
         backView.setText("笔记");
-        titleText = (TextView) findViewById(AppResources.id.titleText);
+        titleText = (TextView) findViewById(R.id.titleText);
 
         titleText.setText(String.format("%d / %d", index + 1, notes.length));
 
-        ImageView shareImage = (ImageView) findViewById(AppResources.id.shareImage);
+        ImageView shareImage = (ImageView) findViewById(R.id.shareImage);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class QuestionDetail3Activity extends FragmentActivity {
             }
         });
 
-        ImageView prevImage = (ImageView)findViewById(AppResources.id.prevImage);
+        ImageView prevImage = (ImageView)findViewById(R.id.prevImage);
         prevImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,9 +82,9 @@ public class QuestionDetail3Activity extends FragmentActivity {
             }
         });
 
-        noteEdit = (EditText)findViewById(AppResources.id.noteEdit);
+        noteEdit = (EditText)findViewById(R.id.noteEdit);
 
-        ImageView nextImage = (ImageView)findViewById(AppResources.id.nextImage);
+        ImageView nextImage = (ImageView)findViewById(R.id.nextImage);
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class QuestionDetail3Activity extends FragmentActivity {
             }
         });
 
-        favoriteImage = (ImageView)findViewById(AppResources.id.favoriteImage);
+        favoriteImage = (ImageView)findViewById(R.id.favoriteImage);
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class QuestionDetail3Activity extends FragmentActivity {
             }
         });
 
-        ImageView saveNote = (ImageView)findViewById(AppResources.id.saveImage);
+        ImageView saveNote = (ImageView)findViewById(R.id.saveImage);
         saveNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class QuestionDetail3Activity extends FragmentActivity {
             }
         });
 
-        ImageView deleteNote = (ImageView)findViewById(AppResources.id.deleteImage);
+        ImageView deleteNote = (ImageView)findViewById(R.id.deleteImage);
         deleteNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +148,7 @@ public class QuestionDetail3Activity extends FragmentActivity {
         questionView.init(question, note.getCourseId());
 
         boolean isFav = store.isFavorite(question.getId());
-        favoriteImage.setImageResource(isFav ? AppResources.drawable.favorite3 : AppResources.drawable.favorite);
+        favoriteImage.setImageResource(isFav ? R.drawable.favorite3 : R.drawable.favorite);
 
         titleText.setText(String.format("%d / %d", index + 1, notes.length));
 
@@ -171,17 +171,17 @@ public class QuestionDetail3Activity extends FragmentActivity {
         Note aNote = (Note)notes[index];
         if(store.isFavorite(aNote.getQstnId())) {
             store.deleteFavorite(aNote.getQstnId());
-            favoriteImage.setImageResource(AppResources.drawable.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
         }
         else {
             store.addFavorite(aNote.getQuestion());
-            favoriteImage.setImageResource(AppResources.drawable.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         }
     }
 
     private void saveNote() {
         String content = noteEdit.getText().toString();
-        if(!StringUtils.isEmpty(content)) {
+        if(!StringUtils.isNullOrEmpty(content)) {
             Note aNote = (Note)notes[index];
             store.saveNote(content, aNote.getQuestion());
         }
@@ -270,23 +270,23 @@ public class QuestionDetail3Activity extends FragmentActivity {
 
                     @Override
                     public void onShareClick(ShareSheet shareSheet, String id) {
-                        String content = StringUtils.toPlainText(((Note)notes[index]).getQuestion().getContent());
+                        String content = StringUtils.stripHtml(((Note)notes[index]).getQuestion().getContent());
                         Bitmap b = BitmapFactory.decodeResource(QuestionDetail3Activity.this.getResources(),
                                 AppContext.getInstance().getResourceService().getAppIconDrawable());
 
                         if("wechat".equals(id)) {
-                            WechatShare.share(QuestionDetail3Activity.this, "YOUR_WECHAT_APP_ID",
+                            WechatShare.shareWebpage(QuestionDetail3Activity.this, "YOUR_WECHAT_APP_ID",
                                     0, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", b, "");
                         }
 
                         if("wxfriend".equals(id)){
-                            WechatShare.share(QuestionDetail3Activity.this, "YOUR_WECHAT_APP_ID",
+                            WechatShare.shareWebpage(QuestionDetail3Activity.this, "YOUR_WECHAT_APP_ID",
                                     1, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", b, "");
                         }
                         else if("qqfriend".equals(id)){
                             ArrayList<String> images = new ArrayList<String>();
                             images.add("http://m1.tiku.example/chuzhongicon.png");
-                            QqShare.share(QuestionDetail3Activity.this, "YOUR_QQ_APP_ID",
+                            QqShare.shareToQq(QuestionDetail3Activity.this, "YOUR_QQ_APP_ID",
                                     "初中题库", 0, "初中题库", content, "http://m1.tiku.example/chuzhong/share.aspx", images, "");
                         }
                     }

@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalbelia.share.wechat.WeChatShare;
+import com.app.share.wechat.WechatShare;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.Tasks;
 import com.obterix.zhongxue.controls.BackTextView;
@@ -50,18 +50,18 @@ public class QuestionDetailActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_question_detail);
+        setContentView(R.layout.activity_question_detail);
 
         questions = getIntent().getExtras().getParcelableArray("questions");
         index = getIntent().getExtras().getInt("index");
 
-        BackTextView backView = (BackTextView) findViewById(AppResources.id.backView);
+        BackTextView backView = (BackTextView) findViewById(R.id.backView);
         backView.setText("题库");
 
-        titleText = (TextView) findViewById(AppResources.id.titleText);
+        titleText = (TextView) findViewById(R.id.titleText);
         titleText.setText(String.format("%d / %d", index + 1, questions.length));
 
-        ImageView shareImage = (ImageView)findViewById(AppResources.id.shareImage);
+        ImageView shareImage = (ImageView)findViewById(R.id.shareImage);
         shareImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        ImageView prevImage = (ImageView)findViewById(AppResources.id.prevImage);
+        ImageView prevImage = (ImageView)findViewById(R.id.prevImage);
         prevImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -80,7 +80,7 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        noteView = (NoteEditView)findViewById(AppResources.id.noteView);
+        noteView = (NoteEditView)findViewById(R.id.noteView);
         noteView.setOnNoteListener(new NoteEditView.OnNoteListener() {
             @Override
             public void onComplete() {
@@ -89,9 +89,9 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        toolbarView = findViewById(AppResources.id.toolbarView);
+        toolbarView = findViewById(R.id.toolbarView);
 
-        ImageView nextImage = (ImageView) findViewById(AppResources.id.nextImage);
+        ImageView nextImage = (ImageView) findViewById(R.id.nextImage);
         nextImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -102,7 +102,7 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        noteImage = (ImageView) findViewById(AppResources.id.noteImage);
+        noteImage = (ImageView) findViewById(R.id.noteImage);
         noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        favoriteImage = (ImageView) findViewById(AppResources.id.favoriteImage);
+        favoriteImage = (ImageView) findViewById(R.id.favoriteImage);
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class QuestionDetailActivity extends FragmentActivity {
             }
         });
 
-        questionFrame = (FrameLayout)findViewById(AppResources.id.questionFrame);
+        questionFrame = (FrameLayout)findViewById(R.id.questionFrame);
 
         progressBox = new ProgressBox(this);
         favoriteStore = new DataRepository();
@@ -152,9 +152,9 @@ public class QuestionDetailActivity extends FragmentActivity {
         questionView.init(currentQuestion, currentQuestion.getCourseId());
 
         if (favoriteStore.isFavorite(currentQuestion.getId()))
-            favoriteImage.setImageResource(AppResources.drawable2.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         else
-            favoriteImage.setImageResource(AppResources.drawable2.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
 
         titleText.setText(String.format("%d / %d", index + 1, questions.length));
     }
@@ -180,12 +180,12 @@ public class QuestionDetailActivity extends FragmentActivity {
         if (favoriteStore.isFavorite(question.getId()))
         {
             favoriteStore.deleteFavorite(question.getId());
-            favoriteImage.setImageResource(AppResources.drawable2.favorite);
+            favoriteImage.setImageResource(R.drawable.favorite);
         }
         else
         {
             favoriteStore.addFavorite(question);
-            favoriteImage.setImageResource(AppResources.drawable2.favorite3);
+            favoriteImage.setImageResource(R.drawable.favorite3);
         }
     }
 
@@ -248,17 +248,17 @@ public class QuestionDetailActivity extends FragmentActivity {
                 .setListener(new ShareSheet.ShareSheetListener() {
                     @Override
                     public void onShareClick(ShareSheet shareSheet, String tag) {
-                        String body = StringUtils.toPlainText(currentQuestion.getContent());
+                        String body = StringUtils.stripHtml(currentQuestion.getContent());
                         Resources res = QuestionDetailActivity.this.getResources();
                         Bitmap bmp = BitmapFactory.decodeResource(res, AppContext.getInstance().getResourceService().getAppIconDrawable());
                         if ("wechat".equals(tag))
-                            WeChatShare.share(QuestionDetailActivity.this, "YOUR_WECHAT_APP_ID", 0, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", bmp, "");
+                            WechatShare.shareWebpage(QuestionDetailActivity.this, "YOUR_WECHAT_APP_ID", 0, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", bmp, "");
                         if ("wxfriend".equals(tag))
-                            WeChatShare.share(QuestionDetailActivity.this, "YOUR_WECHAT_APP_ID", 1, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", bmp, "");
+                            WechatShare.shareWebpage(QuestionDetailActivity.this, "YOUR_WECHAT_APP_ID", 1, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", bmp, "");
                         else if ("qqfriend".equals(tag)) {
                             ArrayList<String> pictureUrlList = new ArrayList<String>();
                             pictureUrlList.add("http://m1.quizbank.example/chuzhongicon.png");
-                            com.jalbelia.share.qq.QQShare.share(QuestionDetailActivity.this, "YOUR_QQ_APP_ID", "初中题库", 0, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", pictureUrlList, "");
+                            com.app.share.qq.QqShare.shareToQq(QuestionDetailActivity.this, "YOUR_QQ_APP_ID", "初中题库", 0, "初中题库", body, "http://m1.quizbank.example/chuzhong/share.aspx", pictureUrlList, "");
                         }
                     }
 

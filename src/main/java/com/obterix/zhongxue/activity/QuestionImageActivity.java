@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.ImageLoader;
 import com.obterix.zhongxue.util.StringUtils;
 
@@ -23,7 +23,7 @@ public class QuestionImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.activity_question_image);
+		setContentView(R.layout.activity_question_image);
 		
         if(savedInstanceState == null){
          	imageUrl=getIntent().getExtras().getString("imageUrl");
@@ -32,7 +32,7 @@ public class QuestionImageActivity extends Activity {
         	imageUrl = savedInstanceState.getString("imageUrl");
         }
         
-        View backBtn = findViewById(AppResources.id.backBtn);
+        View backBtn = findViewById(R.id.backBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -40,9 +40,9 @@ public class QuestionImageActivity extends Activity {
 			}
 		});
         
-        photoView = (PhotoView)findViewById(AppResources.id.photoView);
+        photoView = (PhotoView)findViewById(R.id.photoView);
         
-        if (!StringUtils.isEmpty(imageUrl))
+        if (!StringUtils.isNullOrEmpty(imageUrl))
         {
             ImageLoader imageLoader = new ImageLoader(this);
             imageLoader.loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {

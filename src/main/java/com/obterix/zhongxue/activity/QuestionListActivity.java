@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbelia.JsonResult;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.controls.ProgressBox;
@@ -44,11 +44,11 @@ public class QuestionListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_question_list);
+        setContentView(R.layout.activity_question_list);
 
         course = (Course)getIntent().getExtras().get("course");
 
-        pullRefreshView = (PullToRefreshListView)findViewById(AppResources.id.listView);
+        pullRefreshView = (PullToRefreshListView)findViewById(R.id.listView);
         pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         pullRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -56,12 +56,12 @@ public class QuestionListActivity extends Activity {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(QuestionListActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (refreshView.isHeaderShown()){
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
                     questions.clear();
                     adapter = null;
                     queryParams.page = 1;
                 }
-                else if (refreshView.isFooterShown()){
+                else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
                     queryParams.page++;
                 }
                 loadQuestions(false);
@@ -211,15 +211,15 @@ public class QuestionListActivity extends Activity {
             Question item = (Question) getItem(position);
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(AppResources.layout.listview_simple_item, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_simple_item, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(AppResources.id.itemText);
+                holder.titleView = (TextView) convertView.findViewById(R.id.itemText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.titleView.setText(StringUtils.toPlainText(item.getContent()));
+            holder.titleView.setText(StringUtils.stripHtml(item.getContent()));
 
             return convertView;
         }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalbelia.share.wechat.WeChatShare;
+import com.app.share.wechat.WechatShare;
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.controls.ShareSheet;
 
 import java.util.ArrayList;
@@ -23,16 +23,16 @@ public class SettingsActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.layout.activity_settings);
+		setContentView(R.layout.activity_settings);
 
-        findViewById(AppResources.id.cacheLayout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cacheLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clearCache();
             }
         });
 
-		findViewById(AppResources.id.feedbackLayout).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.feedbackLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -41,16 +41,16 @@ public class SettingsActivity extends FragmentActivity {
 			}
 		});
 
-        findViewById(AppResources.id.shareLayout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.shareLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showShareSheet();
             }
         });
 
-        TextView cacheSizeText = (TextView)findViewById(AppResources.id.cacheSizeText);
+        TextView cacheSizeText = (TextView)findViewById(R.id.cacheSizeText);
 
-		findViewById(AppResources.id.aboutLayout).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.aboutLayout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
@@ -70,7 +70,7 @@ public class SettingsActivity extends FragmentActivity {
                         Resources res = SettingsActivity.this.getResources();
                         Bitmap bmp = BitmapFactory.decodeResource(res, AppContext.getInstance().getResourceService().getAppIconDrawable());
                         if ("wechat".equals(tag)) {
-                            WeChatShare.share(
+                            WechatShare.shareWebpage(
                                     SettingsActivity.this,
                                     "YOUR_WECHAT_APP_ID",
                                     0,
@@ -82,7 +82,7 @@ public class SettingsActivity extends FragmentActivity {
                             );
                         }
                         if ("wxfriend".equals(tag)) {
-                            WeChatShare.share(
+                            WechatShare.shareWebpage(
                                     SettingsActivity.this,
                                     "YOUR_WECHAT_APP_ID",
                                     1,
@@ -96,7 +96,7 @@ public class SettingsActivity extends FragmentActivity {
                         else if ("qqfriend".equals(tag)) {
                             ArrayList<String> pictureUrlList = new ArrayList<String>();
                             pictureUrlList.add("http://m1.quizbank.example/chuzhongicon.png");
-                            com.jalbelia.share.qq.QQShare.share(
+                            com.app.share.qq.QqShare.shareToQq(
                                     SettingsActivity.this,
                                     "YOUR_QQ_APP_ID",
                                     "初中题库",

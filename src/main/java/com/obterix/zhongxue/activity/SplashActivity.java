@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.obterix.zhongxue.AppContext;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 
 public class SplashActivity extends Activity {
 
@@ -17,9 +17,9 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
 
-        ImageView splashImage = (ImageView)findViewById(AppResources.id.splashImage);
+        ImageView splashImage = (ImageView)findViewById(R.id.splashImage);
         splashImage.setImageResource(AppContext.getInstance().getResourceService().getSplashDrawable());
 
         Handler handler = new Handler();

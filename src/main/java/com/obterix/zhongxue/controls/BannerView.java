@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.ImageLoader;
 
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class BannerView extends LinearLayout {
 
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.view_banner, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_banner, this);
 
-        viewPager = (ChildViewPager) view.findViewById(AppResources.id.banner_viewPager);
-        dotGroup = (LinearLayout) view.findViewById(AppResources.id.banner_dotGroup);
+        viewPager = (ChildViewPager) view.findViewById(R.id.banner_viewPager);
+        dotGroup = (LinearLayout) view.findViewById(R.id.banner_dotGroup);
 
         // 获取屏幕宽度
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -221,9 +221,9 @@ public class BannerView extends LinearLayout {
         @Override
         public void onPageSelected(int position) {
             dotGroup.getChildAt(currentIndex).setBackgroundResource(
-                    AppResources.Drawable2.banner_dot_normal);
+                    R.drawable.banner_dot_normal);
             dotGroup.getChildAt(position).setBackgroundResource(
-                    AppResources.Drawable2.banner_dot_focused);
+                    R.drawable.banner_dot_focused);
             currentIndex = position;
         }
     }
@@ -246,10 +246,10 @@ public class BannerView extends LinearLayout {
 
         public BannerImageView(Context context, AttributeSet attrs) {
             super(context, attrs);
-            View view = LayoutInflater.from(context).inflate(AppResources.layout.view_banner_image,
+            View view = LayoutInflater.from(context).inflate(R.layout.view_banner_image,
                     this);
-            imageView = (ImageView) view.findViewById(AppResources.id.banner_imageView);
-            progressBar = (ProgressBar) view.findViewById(AppResources.id.banner_progressBar);
+            imageView = (ImageView) view.findViewById(R.id.banner_imageView);
+            progressBar = (ProgressBar) view.findViewById(R.id.banner_progressBar);
             progressBar.setMax(100);
         }
 
@@ -280,7 +280,7 @@ public class BannerView extends LinearLayout {
         }
 
         protected String getCacheDir() {
-            if (com.common.lib.util.TextChecker.isEmpty(cacheDir)) {
+            if (com.obterix.zhongxue.util.StringUtils.isNullOrEmpty(cacheDir)) {
                 cacheDir = String.format("/%s/", getContext().getPackageName());
             }
             return cacheDir;

@@ -34,7 +34,7 @@ public class CacheableImageView extends ImageView {
     }
 
     public String getCacheDir() {
-        if (StringUtils.isEmpty(cacheDir)) {
+        if (StringUtils.isNullOrEmpty(cacheDir)) {
             cacheDir = "/" + getContext().getPackageName() + "/";
         }
         return cacheDir;

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 
 public class CheckButton extends FrameLayout {
     private TextView textView;
@@ -29,17 +29,17 @@ public class CheckButton extends FrameLayout {
         super(context, attrs);
 
         View view = LayoutInflater.from(context).inflate(
-                AppResources.layout.view_checkbutton, this);
-        imageView = (ImageView) view.findViewById(AppResources.id.checkbutton_imageView);
-        textView = (TextView) view.findViewById(AppResources.id.checkbutton_textView);
+                R.layout.view_checkbutton, this);
+        imageView = (ImageView) view.findViewById(R.id.checkbutton_imageView);
+        textView = (TextView) view.findViewById(R.id.checkbutton_textView);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.CheckButton);
+                R.styleable.CheckButton);
 
-        text = typedArray.getString(AppResources.Styleable.CheckButton_text);
+        text = typedArray.getString(R.styleable.CheckButton_text);
         textView.setText(text);
-        normalBackground = typedArray.getDrawable(AppResources.Styleable.CheckButton_background);
-        checkedBackground = typedArray.getDrawable(AppResources.Styleable.CheckButton_background2);
+        normalBackground = typedArray.getDrawable(R.styleable.CheckButton_background);
+        checkedBackground = typedArray.getDrawable(R.styleable.CheckButton_background2);
         imageView.setImageDrawable(normalBackground);
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 
 /**
  * 课程导航条
@@ -20,12 +20,12 @@ public class CourseNavBar extends LinearLayout {
     private TextView[] labels;
 
     private static final int[] normalIconIds = {
-            AppResources.Drawable2.nav_qstn, AppResources.Drawable2.nav_paper,
-            AppResources.Drawable2.nav_note, AppResources.Drawable2.nav_fav };
+            R.drawable.nav_qstn, R.drawable.nav_paper,
+            R.drawable.nav_note, R.drawable.nav_fav };
 
     private static final int[] selectedIconIds = {
-            AppResources.Drawable2.nav_qstn2, AppResources.Drawable2.nav_paper2,
-            AppResources.Drawable2.nav_note2, AppResources.Drawable2.nav_fav2 };
+            R.drawable.nav_qstn2, R.drawable.nav_paper2,
+            R.drawable.nav_note2, R.drawable.nav_fav2 };
 
     public CourseNavBar(Context context) {
         this(context, null);
@@ -34,49 +34,49 @@ public class CourseNavBar extends LinearLayout {
     public CourseNavBar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.view_navbar_course,
+        View view = LayoutInflater.from(context).inflate(R.layout.view_navbar_course,
                 this);
 
         // icons and labels
-        LinearLayout qstnLayout = (LinearLayout) view.findViewById(AppResources.id.tabQstn);
+        LinearLayout qstnLayout = (LinearLayout) view.findViewById(R.id.tabQstn);
         qstnLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(0);
             }
         });
-        ImageView imageQstn = (ImageView) view.findViewById(AppResources.id.imageQstn);
-        TextView textQstn = (TextView) view.findViewById(AppResources.id.textQstn);
+        ImageView imageQstn = (ImageView) view.findViewById(R.id.imageQstn);
+        TextView textQstn = (TextView) view.findViewById(R.id.textQstn);
 
-        LinearLayout paperLayout = (LinearLayout) view.findViewById(AppResources.id.tabPaper);
+        LinearLayout paperLayout = (LinearLayout) view.findViewById(R.id.tabPaper);
         paperLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(1);
             }
         });
-        ImageView imagePaper = (ImageView) view.findViewById(AppResources.id.imagePaper);
-        TextView textPaper = (TextView) view.findViewById(AppResources.id.textPaper);
+        ImageView imagePaper = (ImageView) view.findViewById(R.id.imagePaper);
+        TextView textPaper = (TextView) view.findViewById(R.id.textPaper);
 
-        LinearLayout noteLayout = (LinearLayout) view.findViewById(AppResources.id.tabNote);
+        LinearLayout noteLayout = (LinearLayout) view.findViewById(R.id.tabNote);
         noteLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(2);
             }
         });
-        ImageView imageNote = (ImageView) view.findViewById(AppResources.id.imageNote);
-        TextView textNote = (TextView) view.findViewById(AppResources.id.textNote);
+        ImageView imageNote = (ImageView) view.findViewById(R.id.imageNote);
+        TextView textNote = (TextView) view.findViewById(R.id.textNote);
 
-        LinearLayout favLayout = (LinearLayout) view.findViewById(AppResources.id.tabFav);
+        LinearLayout favLayout = (LinearLayout) view.findViewById(R.id.tabFav);
         favLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectTab(3);
             }
         });
-        ImageView imageFav = (ImageView) view.findViewById(AppResources.id.imageFav);
-        TextView textFav = (TextView) view.findViewById(AppResources.id.textFav);
+        ImageView imageFav = (ImageView) view.findViewById(R.id.imageFav);
+        TextView textFav = (TextView) view.findViewById(R.id.textFav);
 
         icons = new ImageView[] { imageQstn, imagePaper, imageNote, imageFav };
         labels = new TextView[] { textQstn, textPaper, textNote, textFav };

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.util.StringUtils;
 
 public class HtmlTextView extends FrameLayout {
@@ -23,9 +23,9 @@ public class HtmlTextView extends FrameLayout {
     public HtmlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View root = LayoutInflater.from(context).inflate(AppResources.layout.view_htmltext, this);
-        textView = (TextView) root.findViewById(AppResources.id.textView);
-        webView = (WebView) root.findViewById(AppResources.id.webView);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_htmltext, this);
+        textView = (TextView) root.findViewById(R.id.textView);
+        webView = (WebView) root.findViewById(R.id.webView);
         //WebSettings配置
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webView.getSettings().setDomStorageEnabled(true);//设置可以使用localStorage

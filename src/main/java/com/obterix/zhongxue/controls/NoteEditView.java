@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.domain.Note;
 import com.obterix.zhongxue.domain.Question;
@@ -28,8 +28,8 @@ public class NoteEditView extends LinearLayout {
     public NoteEditView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View root = LayoutInflater.from(context).inflate(AppResources.layout.view_note_edit, this);
-        TextView cancelText = (TextView) root.findViewById(AppResources.id.cancelText);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_note_edit, this);
+        TextView cancelText = (TextView) root.findViewById(R.id.cancelText);
         cancelText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class NoteEditView extends LinearLayout {
             }
         });
 
-        TextView okText = (TextView) root.findViewById(AppResources.id.okText);
+        TextView okText = (TextView) root.findViewById(R.id.okText);
         okText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class NoteEditView extends LinearLayout {
             }
         });
 
-        editText = (EditText) root.findViewById(AppResources.id.editText);
+        editText = (EditText) root.findViewById(R.id.editText);
     }
 
     private void hideKeyboard() {

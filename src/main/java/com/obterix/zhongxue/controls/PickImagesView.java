@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.util.BitmapUtils;
 import com.obterix.zhongxue.util.DisplayUtils;
 
@@ -38,10 +38,10 @@ public class PickImagesView extends ScrollView {
     public PickImagesView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View rootView = LayoutInflater.from(context).inflate(AppResources.layout.view_pickimages, this);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.view_pickimages, this);
 
-        imagesGroup = (ViewGroup) rootView.findViewById(AppResources.id.imagesGroup);
-        addButton = (ImageView) rootView.findViewById(AppResources.id.addImage);
+        imagesGroup = (ViewGroup) rootView.findViewById(R.id.imagesGroup);
+        addButton = (ImageView) rootView.findViewById(R.id.addImage);
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

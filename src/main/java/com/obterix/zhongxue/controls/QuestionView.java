@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.util.StringUtils;
 import com.obterix.zhongxue.domain.Question;
 
@@ -31,11 +31,11 @@ public class QuestionView extends FrameLayout {
     public QuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View root = LayoutInflater.from(context).inflate(AppResources.layout.view_question, this);
-        contentView = (HtmlTextView) root.findViewById(AppResources.id.contentText);
-        answerView = (HtmlTextView) root.findViewById(AppResources.id.answerText);
-        explainButton = (Button) root.findViewById(AppResources.id.explainButton);
-        explainContainer = (LinearLayout) root.findViewById(AppResources.id.layout);
+        View root = LayoutInflater.from(context).inflate(R.layout.view_question, this);
+        contentView = (HtmlTextView) root.findViewById(R.id.contentText);
+        answerView = (HtmlTextView) root.findViewById(R.id.answerText);
+        explainButton = (Button) root.findViewById(R.id.explainButton);
+        explainContainer = (LinearLayout) root.findViewById(R.id.layout);
     }
 
     public void setOnExplainListener(OnExplainListener explainListener) {

@@ -85,11 +85,11 @@ public class FavoriteListFragment extends Fragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
 				// Pulling from the start reloads the first page, pulling from the end loads the next one
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					favorites.clear();
 					adapter = null;
 					queryParams.page = 1;
-				} else if (refreshView.isFooterShown()) {
+				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					queryParams.page++;
 				}
 				
@@ -209,7 +209,7 @@ public class FavoriteListFragment extends Fragment {
 			}
 			
 			FavoriteViewHolder holder = (FavoriteViewHolder) view.getTag();
-			holder.textView.setText(StringUtils.toDisplayText(item.getQuestion().getContent()));
+			holder.textView.setText(StringUtils.stripHtml(item.getQuestion().getContent()));
 			return view;
 		}
 		

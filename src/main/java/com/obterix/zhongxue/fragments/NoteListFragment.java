@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.DataRepository;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.activity.QuestionDetail3Activity;
@@ -83,9 +83,9 @@ public class NoteListFragment extends Fragment {
     }
 
     public void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(AppResources.layout.fragment_paper_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_paper_list, container, false);
 
-        pullListView = (PullToRefreshListView)rootView.findViewById(AppResources.id.listView);
+        pullListView = (PullToRefreshListView)rootView.findViewById(R.id.listView);
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -96,12 +96,12 @@ public class NoteListFragment extends Fragment {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     notes.clear();
                     adapter = null;
                     params.page = 1;
                 }
-                else if (refreshView.isFooterShown()) {
+                else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     params.page++;
                 }
 
@@ -181,16 +181,16 @@ public class NoteListFragment extends Fragment {
             Note item = getItem(position);
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(AppResources.layout.listview_simple_item, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_simple_item, null);
 
                 NoteItemHolder holder = new NoteItemHolder();
-                holder.titleView = (TextView) convertView.findViewById(AppResources.id.itemText);
+                holder.titleView = (TextView) convertView.findViewById(R.id.itemText);
 
                 convertView.setTag(holder);
             }
 
             NoteItemHolder holder = (NoteItemHolder)convertView.getTag();
-            holder.titleView.setText(StringUtils.toDisplayText(item.getContent()));
+            holder.titleView.setText(StringUtils.stripHtml(item.getContent()));
 
             return convertView;
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 
 public class PaperFilterFragment extends Fragment {
     private View rootView;
@@ -32,9 +32,9 @@ public class PaperFilterFragment extends Fragment {
     }
 
     public void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(AppResources.layout.fragment_paper_filter, container, false);
+        rootView = inflater.inflate(R.layout.fragment_paper_filter, container, false);
 
-        Button button = (Button) rootView.findViewById(AppResources.id.cancelButton);
+        Button button = (Button) rootView.findViewById(R.id.cancelButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class PaperFilterFragment extends Fragment {
             }
         });
 
-        button = (Button) rootView.findViewById(AppResources.id.okButton);
+        button = (Button) rootView.findViewById(R.id.okButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class PaperFilterFragment extends Fragment {
             }
         });
 
-        LinearLayout linearLayout = (LinearLayout)rootView.findViewById(AppResources.id.levelLayout1);
+        LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.levelLayout1);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class PaperFilterFragment extends Fragment {
             }
         });
 
-        linearLayout = (LinearLayout)rootView.findViewById(AppResources.id.levelLayout2);
+        linearLayout = (LinearLayout)rootView.findViewById(R.id.levelLayout2);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class PaperFilterFragment extends Fragment {
             }
         });
 
-        linearLayout = (LinearLayout)rootView.findViewById(AppResources.id.levelLayout3);
+        linearLayout = (LinearLayout)rootView.findViewById(R.id.levelLayout3);
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class PaperFilterFragment extends Fragment {
         });
 
         checkBoxes = new CheckBox[3];
-        checkBoxes[0] = (CheckBox)rootView.findViewById(AppResources.id.checkBox1);
-        checkBoxes[1] = (CheckBox)rootView.findViewById(AppResources.id.checkBox2);
-        checkBoxes[2] = (CheckBox)rootView.findViewById(AppResources.id.checkBox3);
+        checkBoxes[0] = (CheckBox)rootView.findViewById(R.id.checkBox1);
+        checkBoxes[1] = (CheckBox)rootView.findViewById(R.id.checkBox2);
+        checkBoxes[2] = (CheckBox)rootView.findViewById(R.id.checkBox3);
     }
 
     private void selectLevel(int level) {

@@ -15,10 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.model.ApiResult;
+import com.jalbelia.JsonResult;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obterix.zhongxue.AppResources;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.activity.PaperDetailActivity;
@@ -82,9 +82,9 @@ public class PaperListFragment extends Fragment {
     }
 
     public void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(AppResources.layout.fragment_paper_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_paper_list, container, false);
 
-        pullListView = (PullToRefreshListView)rootView.findViewById(AppResources.id.listView);
+        pullListView = (PullToRefreshListView)rootView.findViewById(R.id.listView);
         pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -95,12 +95,12 @@ public class PaperListFragment extends Fragment {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     papers.clear();
                     adapter = null;
                     params.page = 1;
                 }
-                else if (refreshView.isFooterShown()) {
+                else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     params.page++;
                 }
 
@@ -131,9 +131,9 @@ public class PaperListFragment extends Fragment {
         progressBox = new ProgressBox(getActivity());
     }
 
-    private void showPapers(ApiResult<Paper> result) {
-        if (result.getCode() == 0) {
-            List<Paper> list = result.getList();
+    private void showPapers(JsonResult<Paper> result) {
+        if (result.getStatusCode() == 0) {
+            List<Paper> list = result.getDataList();
 
             if (papers.size() == 0 && (result == null || list.size() == 0)) {
                 listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
@@ -180,10 +180,10 @@ public class PaperListFragment extends Fragment {
             Paper item = getItem(position);
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(AppResources.layout.listview_simple_item, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_simple_item, null);
 
                 PaperItemHolder holder = new PaperItemHolder();
-                holder.titleView = (TextView) convertView.findViewById(AppResources.id.itemText);
+                holder.titleView = (TextView) convertView.findViewById(R.id.itemText);
 
                 convertView.setTag(holder);
             }
@@ -199,23 +199,23 @@ public class PaperListFragment extends Fragment {
         }
     }
 
-    private class PaperListTask extends AsyncTask<PaperQueryParams, Void, ApiResult<Paper>> {
+    private class PaperListTask extends AsyncTask<PaperQueryParams, Void, JsonResult<Paper>> {
         @Override
-        protected ApiResult<Paper> doInBackground(PaperQueryParams... params) {
+        protected JsonResult<Paper> doInBackground(PaperQueryParams... params) {
             return loadPapers(params);
         }
 
         @Override
-        protected void onPostExecute(ApiResult<Paper> result) {
+        protected void onPostExecute(JsonResult<Paper> result) {
             deliverPapers(result);
         }
 
-        protected ApiResult<Paper> loadPapers(PaperQueryParams... params) {
+        protected JsonResult<Paper> loadPapers(PaperQueryParams... params) {
             PaperQueryParams param = params[0];
             return ZhongxueApi.getInstance().getPapers(param.courseId, param.level, param.keyword, param.page);
         }
 
-        protected void deliverPapers(ApiResult<Paper> result) {
+        protected void deliverPapers(JsonResult<Paper> result) {
             // 显示数据
             showPapers(result);
         }

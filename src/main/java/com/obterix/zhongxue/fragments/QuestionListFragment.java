@@ -13,8 +13,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.model.ApiResult;
-import com.obterix.zhongxue.AppResources;
+import com.jalbelia.JsonResult;
+import com.obterix.zhongxue.R;
 import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.activity.QuestionListActivity;
@@ -63,9 +63,9 @@ public class QuestionListFragment extends Fragment {
     }
 
     public void initView(LayoutInflater inflater, ViewGroup container) {
-        rootView = inflater.inflate(AppResources.layout.fragment_question_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_question_list, container, false);
 
-        listView = (ExpandableListView)rootView.findViewById(AppResources.id.listView);
+        listView = (ExpandableListView)rootView.findViewById(R.id.listView);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
@@ -82,15 +82,15 @@ public class QuestionListFragment extends Fragment {
         progressBox = new ProgressBox(getActivity());
     }
 
-    private void showCourses(ApiResult<Course> result) {
-        if (result.getCode() == 0) {
-            if (result.getList() != null && result.getList().size() != 0) {
+    private void showCourses(JsonResult<Course> result) {
+        if (result.getStatusCode() == 0) {
+            if (result.getDataList() != null && result.getDataList().size() != 0) {
                 // 顶级课程
                 topCourses = new ArrayList<Course>();
                 // 子课程
                 childCourses = new HashMap<String, List<Course>>();
 
-                for (Course item : result.getList()) {
+                for (Course item : result.getDataList()) {
                     if (course.getId().equals(item.getParentId())) {
                         topCourses.add(item);
                     }
@@ -115,23 +115,23 @@ public class QuestionListFragment extends Fragment {
         progressBox.dismiss();
     }
 
-    private class CourseListTask extends AsyncTask<String, Void, ApiResult<Course>> {
+    private class CourseListTask extends AsyncTask<String, Void, JsonResult<Course>> {
         @Override
-        protected ApiResult<Course> doInBackground(String... params) {
+        protected JsonResult<Course> doInBackground(String... params) {
             return loadCourses(params);
         }
 
         @Override
-        protected void onPostExecute(ApiResult<Course> result) {
+        protected void onPostExecute(JsonResult<Course> result) {
             deliverCourses(result);
         }
 
-        protected ApiResult<Course> loadCourses(String... params) {
+        protected JsonResult<Course> loadCourses(String... params) {
             String id = params[0];
             return ZhongxueApi.getInstance().getCoursesByParent(id);
         }
 
-        protected void deliverCourses(ApiResult<Course> result) {
+        protected void deliverCourses(JsonResult<Course> result) {
             // 显示数据
             showCourses(result);
         }
@@ -207,10 +207,10 @@ public class QuestionListFragment extends Fragment {
         }
 
         public View createItemView(Course course, int index, boolean isTop) {
-            View convertView = LayoutInflater.from(context).inflate(AppResources.layout.listview_course_kind_item, null);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.listview_course_kind_item, null);
 
-            ImageView indicatorView = (ImageView)convertView.findViewById(AppResources.id.indicatorImage);
-            TextView itemText = (TextView)convertView.findViewById(AppResources.id.itemText);
+            ImageView indicatorView = (ImageView)convertView.findViewById(R.id.indicatorImage);
+            TextView itemText = (TextView)convertView.findViewById(R.id.itemText);
 
             if (isTop) {
                 indicatorView.setVisibility(View.GONE);
