@@ -25,6 +25,7 @@ import java.util.Locale;
 public class DataRepository {
     private static final int PAGE_SIZE = 20;
     private static final String QUESTION_COLUMNS = "q.id, q.content, q.course_id, q.type, q.answer, q.explain_text";
+    private static final String NOTE_SELECT = "SELECT n.add_time, " + QUESTION_COLUMNS + ", n.content FROM note n JOIN question q ON q.id = n.qstn_id";
 
     private static JsonResult<Course> courses;
     private static StoreHelper storeHelper;
@@ -61,12 +62,7 @@ public class DataRepository {
     }
 
     public void addFavorite(Question question) {
-        saveQuestion(question);
-        ContentValues values = new ContentValues();
-        values.put("qstn_id", question.getId());
-        values.put("course_id", question.getCourseId());
-        values.put("add_time", now());
-        db.replace("favorite", null, values);
+        db.replace("favorite", null, entryOf(question));
     }
 
     public void deleteFavorite(int qstnId) {
@@ -90,8 +86,7 @@ public class DataRepository {
     }
 
     public Note getNote(int qstnId) {
-        Cursor cursor = db.rawQuery("SELECT n.add_time, " + QUESTION_COLUMNS + ", n.content FROM note n JOIN question q ON q.id = n.qstn_id WHERE n.qstn_id = ?",
-                new String[] { "" + qstnId });
+        Cursor cursor = db.rawQuery(NOTE_SELECT + " WHERE n.qstn_id = ?", new String[] { "" + qstnId });
         Note note = cursor.moveToFirst() ? readNote(cursor) : null;
         cursor.close();
         return note;
@@ -99,12 +94,8 @@ public class DataRepository {
 
     // 每道题只有一条笔记，已有的被替换
     public void saveNote(String content, Question question) {
-        saveQuestion(question);
-        ContentValues values = new ContentValues();
-        values.put("qstn_id", question.getId());
-        values.put("course_id", question.getCourseId());
+        ContentValues values = entryOf(question);
         values.put("content", content);
-        values.put("add_time", now());
         db.replace("note", null, values);
     }
 
@@ -114,8 +105,7 @@ public class DataRepository {
 
     public List<Note> getNotes(String courseId, int page) {
         List<Note> notes = new ArrayList<Note>();
-        Cursor cursor = query("SELECT n.add_time, " + QUESTION_COLUMNS + ", n.content FROM note n JOIN question q ON q.id = n.qstn_id",
-                "n", courseId, page);
+        Cursor cursor = query(NOTE_SELECT, "n", courseId, page);
         while (cursor.moveToNext()) {
             notes.add(readNote(cursor));
         }
@@ -151,6 +141,16 @@ public class DataRepository {
         question.setAnswer(cursor.getString(5));
         question.setExplain(cursor.getString(6));
         return question;
+    }
+
+    // 保存题目，返回收藏或笔记共有的字段
+    private ContentValues entryOf(Question question) {
+        saveQuestion(question);
+        ContentValues values = new ContentValues();
+        values.put("qstn_id", question.getId());
+        values.put("course_id", question.getCourseId());
+        values.put("add_time", now());
+        return values;
     }
 
     private void saveQuestion(Question question) {

@@ -66,13 +66,14 @@ public class ImageLoader {
                         }
                     }
                     in.close();
+                    byte[] data = out.toByteArray();
                     if (file != null) {
                         file.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(out.toByteArray());
+                        fos.write(data);
                         fos.close();
                     }
-                    return BitmapUtils.decodeStream(new ByteArrayInputStream(out.toByteArray()));
+                    return BitmapUtils.decodeStream(new ByteArrayInputStream(data));
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
