@@ -6,14 +6,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
-	private String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	// The QQ app takes the share and reports it done; the text it hands back is URL-safe.

@@ -12,16 +12,17 @@ public class Tasks {
         void onComplete(int errCode);
     }
 
-    public interface OnGetTradeStateListener {
-        void onComplete(JsonResult<Integer> result);
+    public interface OnResultListener<T> {
+        void onComplete(JsonResult<T> result);
     }
 
-    public interface OnGetPaySignForLibListener {
-        void onComplete(JsonResult<String> result);
+    public interface OnGetTradeStateListener extends OnResultListener<Integer> {
     }
 
-    public interface OnPayCompleteListener {
-        void onComplete(JsonResult<String> result);
+    public interface OnGetPaySignForLibListener extends OnResultListener<String> {
+    }
+
+    public interface OnPayCompleteListener extends OnResultListener<String> {
     }
 
     // 提交反馈，参数为反馈内容
@@ -55,60 +56,53 @@ public class Tasks {
         }
     }
 
-    // 查询订单支付状态，参数为订单号
-    public static class TradeStateTask extends AsyncTask<String, Void, JsonResult<Integer>> {
-        private OnGetTradeStateListener listener;
+    // 在后台调用接口，结果在UI线程交给监听器
+    private static abstract class ResultTask<T> extends AsyncTask<String, Void, JsonResult<T>> {
+        private OnResultListener<T> listener;
 
-        public TradeStateTask(OnGetTradeStateListener listener) {
+        ResultTask(OnResultListener<T> listener) {
             this.listener = listener;
+        }
+
+        @Override
+        protected void onPostExecute(JsonResult<T> result) {
+            listener.onComplete(result);
+        }
+    }
+
+    // 查询订单支付状态，参数为订单号
+    public static class TradeStateTask extends ResultTask<Integer> {
+        public TradeStateTask(OnGetTradeStateListener listener) {
+            super(listener);
         }
 
         @Override
         protected JsonResult<Integer> doInBackground(String... params) {
             return ZhongxueApi.getInstance().getTradeState(params[0]);
         }
-
-        @Override
-        protected void onPostExecute(JsonResult<Integer> result) {
-            listener.onComplete(result);
-        }
     }
 
     // 订单签名，参数为订单号、产品编号、支付方式
-    public static class PaySignTask extends AsyncTask<String, Void, JsonResult<String>> {
-        private OnGetPaySignForLibListener listener;
-
+    public static class PaySignTask extends ResultTask<String> {
         public PaySignTask(OnGetPaySignForLibListener listener) {
-            this.listener = listener;
+            super(listener);
         }
 
         @Override
         protected JsonResult<String> doInBackground(String... params) {
             return ZhongxueApi.getInstance().getPaySign(params[0], params[1], params[2]);
         }
-
-        @Override
-        protected void onPostExecute(JsonResult<String> result) {
-            listener.onComplete(result);
-        }
     }
 
     // 报告支付结果，参数为订单号、交易号、支付结果
-    public static class PayCompleteTask extends AsyncTask<String, Void, JsonResult<String>> {
-        private OnPayCompleteListener listener;
-
+    public static class PayCompleteTask extends ResultTask<String> {
         public PayCompleteTask(OnPayCompleteListener listener) {
-            this.listener = listener;
+            super(listener);
         }
 
         @Override
         protected JsonResult<String> doInBackground(String... params) {
             return ZhongxueApi.getInstance().reportPayComplete(params[0], params[1], params[2]);
-        }
-
-        @Override
-        protected void onPostExecute(JsonResult<String> result) {
-            listener.onComplete(result);
         }
     }
 }
