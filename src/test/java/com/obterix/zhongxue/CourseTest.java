@@ -69,6 +69,11 @@ public class CourseTest extends AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("cz010102", ((Course) intent.getSerializableExtra("course")).getId());
+
+        CourseActivity empty = start(CourseActivity.class, new Intent().putExtra("course", course("cz99")));
+        final ExpandableListView none = (ExpandableListView) empty.findViewById(R.id.listView);
+        waitFor(() -> none.getExpandableListAdapter() != null);
+        assertEquals("暂无数据.", ((TextView) none.getExpandableListAdapter().getGroupView(0, false, null, none)).getText().toString());
     }
 
     @Test

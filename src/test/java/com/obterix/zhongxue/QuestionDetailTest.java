@@ -106,7 +106,7 @@ public class QuestionDetailTest extends AppTestSupport {
 
     @Test
     public void noteEditorRefusesEmptyNoteAndBringsBackTheSavedOne() {
-        QuestionDetailActivity activity = openQuestion(0, questions(1));
+        QuestionDetailActivity activity = openQuestion(0, questions(2));
         activity.findViewById(R.id.noteImage).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noteView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.toolbarView).getVisibility());
@@ -117,6 +117,9 @@ public class QuestionDetailTest extends AppTestSupport {
         activity.findViewById(R.id.okText).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.noteView).getVisibility());
         assertEquals("先算绝对值", new DataRepository().getNote(2001).getContent());
+        activity.findViewById(R.id.nextImage).performClick();
+        activity.findViewById(R.id.noteImage).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.editText)).getText().toString());
 
         QuestionDetailActivity again = openQuestion(0, questions(1));
         again.findViewById(R.id.noteImage).performClick();

@@ -144,11 +144,7 @@ public class BannerView extends LinearLayout {
             switch (msg.what) {
                 case 1:
                     // 切换到下一页
-                    currentIndex++;
-                    if (currentIndex == banners.size()) {
-                        currentIndex = 0;
-                    }
-                    viewPager.setCurrentItem(currentIndex);
+                    viewPager.setCurrentItem((currentIndex + 1) % banners.size());
                     break;
             }
         }

@@ -48,6 +48,7 @@ public class CacheableImageView extends ImageView {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (bitmap != null) {
+                    CacheableImageView.this.bitmap = bitmap;
                     setImageBitmap(bitmap);
                 }
             }

@@ -80,6 +80,7 @@ public class NoteEditView extends LinearLayout {
 
         DataRepository repository = new DataRepository();
         Note note = repository.getNote(question.getId());
+        editText.setText("");
         if (note != null) {
             editText.setText(note.getContent());
         }

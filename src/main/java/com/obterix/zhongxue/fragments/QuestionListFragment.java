@@ -11,19 +11,21 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.jalbelia.JsonResult;
 import com.obterix.zhongxue.R;
-import com.obterix.zhongxue.NoDataAdapter;
 import com.obterix.zhongxue.ZhongxueApi;
 import com.obterix.zhongxue.activity.QuestionListActivity;
 import com.obterix.zhongxue.controls.ProgressBox;
 import com.obterix.zhongxue.domain.Course;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class QuestionListFragment extends Fragment {
     private View rootView;
@@ -108,7 +110,9 @@ public class QuestionListFragment extends Fragment {
             }
             else {
                 // 没有二级菜单
-                listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
+                listView.setAdapter(new SimpleExpandableListAdapter(getActivity(),
+                        Collections.singletonList(Collections.singletonMap("text", "暂无数据.")), android.R.layout.simple_list_item_1, new String[] { "text" }, new int[] { android.R.id.text1 },
+                        Collections.singletonList(Collections.<Map<String, String>>emptyList()), android.R.layout.simple_list_item_1, new String[0], new int[0]));
             }
         }
 

@@ -80,19 +80,21 @@ public class ControlsTest extends AppTestSupport {
         pager.onTouchEvent(touch(MotionEvent.ACTION_UP, 50, 50));
         assertEquals("广告0", tapped[0]);
         waitFor(() -> pager.getCurrentItem() == 1);
+        for (int i = 0; i < 6; i++)
+            assertEquals(i == 1 ? R.drawable.banner_dot_focused : R.drawable.banner_dot_normal, shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
     }
 
     @Test
     public void cacheableImageIsKeptAndLoadedAgainWithoutTheServer() throws Exception {
         final CacheableImageView first = new CacheableImageView(activity);
         first.setImageUrl(imageUrl);
-        waitFor(() -> first.getDrawable() != null);
+        waitFor(() -> first.getBitmap() != null);
 
         backend.down = true;
         try {
             final CacheableImageView again = new CacheableImageView(activity);
             again.setImageUrl(imageUrl);
-            waitFor(() -> again.getDrawable() != null);
+            waitFor(() -> again.getBitmap() != null);
         } finally {
             backend.down = false;
         }
