@@ -73,7 +73,7 @@ public class JalbeLiaClient {
 	
 	public void init(Context context, String host, String appKey, int examId) {
 		this.context = context;
-		serverUrl = String.format("http://%s/request", host);
+		serverUrl = String.format("https://%s/request", host);
 		this.appKey = appKey;
 		this.examId = examId;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -192,7 +192,7 @@ public class JalbeLiaClient {
 	
 	public void reportSns(String plat, String result, String msg, int awardType) {
 	    String url = buildUrl(String.format("snsshared?kind=%s&data=%s&userid=%s&status=%d",
-	    	plat, result, msg, awardType));
+	    	Uri.encode(plat), Uri.encode(result), Uri.encode(msg), awardType));
 	    Log.i("JalbeLia", url);
 	    final HttpHelper client = new HttpHelper();
 	    client.getAsync(url, null);

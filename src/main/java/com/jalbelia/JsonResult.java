@@ -63,7 +63,7 @@ public class JsonResult<T> {
     }
     
     public int getInt(String key) {
-        int result = 0;
+        int result = -1;
         try {
             if (jsonObject == null) jsonObject = new JSONObject(jsonString);
             result = jsonObject.getInt(key);

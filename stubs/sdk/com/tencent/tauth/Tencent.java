@@ -14,4 +14,9 @@ public class Tencent {
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
 		listener.onComplete("shared");
 	}
+
+	// The QQ app posts to Qzone and reports it done, as for a QQ share.
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		listener.onComplete("shared");
+	}
 }

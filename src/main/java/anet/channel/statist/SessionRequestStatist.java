@@ -124,7 +124,9 @@ public final class SessionRequestStatist {
         link.connType = session.l();
         link.msg = "START";
         link.startTime = System.currentTimeMillis();
-        links.add(link);
+        synchronized (links) {
+            links.add(link);
+        }
     }
 
     public final void recordEvent(Session session, EventType eventType) {

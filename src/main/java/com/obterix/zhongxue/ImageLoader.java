@@ -52,8 +52,9 @@ public class ImageLoader {
                 if (file != null && file.exists()) {
                     return BitmapUtils.decodeFile(file.getPath());
                 }
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     int total = conn.getContentLength();
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -67,16 +68,21 @@ public class ImageLoader {
                     }
                     in.close();
                     byte[] data = out.toByteArray();
-                    if (file != null) {
+                    Bitmap bitmap = BitmapUtils.decodeStream(new ByteArrayInputStream(data));
+                    // 只缓存能解码的图片
+                    if (file != null && bitmap != null) {
                         file.getParentFile().mkdirs();
                         FileOutputStream fos = new FileOutputStream(file);
                         fos.write(data);
                         fos.close();
                     }
-                    return BitmapUtils.decodeStream(new ByteArrayInputStream(data));
+                    return bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (file != null) file.delete();
                     return null;
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
 

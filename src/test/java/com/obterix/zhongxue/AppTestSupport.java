@@ -3,6 +3,7 @@ package com.obterix.zhongxue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +57,17 @@ public abstract class AppTestSupport {
     @After
     public void forgetCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    // Lets the background work a test started finish (AsyncTasks run one after another), so none of it reaches the next test.
+    @After
+    public void finishBackgroundWork() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            FutureTask<Void> done = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(done);
+            done.get(30, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     // Lets the UI thread run until the condition holds, background work (HTTP, AsyncTask) going on meanwhile.

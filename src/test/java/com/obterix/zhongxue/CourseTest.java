@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obterix.zhongxue.activity.CourseActivity;
 import com.obterix.zhongxue.activity.PaperDetailActivity;
@@ -19,6 +20,7 @@ import com.obterix.zhongxue.domain.Paper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +93,41 @@ public class CourseTest extends AppTestSupport {
         activity.findViewById(R.id.okButton).performClick();
         waitFor(() -> texts(list).size() == 1);
         assertEquals(Arrays.asList("七年级上册有理数单元测试"), texts(list));
+    }
+
+    @Test
+    public void pageOfPapersThatFailsToLoadIsToldAndAskedForAgain() throws Exception {
+        final ListView list = tab(R.id.tabPaper);
+        PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.contentFrame).findViewById(R.id.listView);
+        backend.down = true;
+        try {
+            pull(refresh, PullToRefreshBase.Mode.PULL_FROM_END);
+            waitFor(() -> "读取数据失败.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.down = false;
+        }
+        pull(refresh, PullToRefreshBase.Mode.PULL_FROM_END);
+        waitFor(() -> "没有数据啦。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, texts(list).size());
+    }
+
+    // Tabs left while their lists still load: the late lists must not reach the fragments that are gone.
+    @Test
+    public void tabsLeftBeforeTheirListsLoad() throws Exception {
+        new DataRepository().saveNote("数学笔记", question(1001, "cz01", "计算题"));
+        backend.delayMillis = 300;
+        try {
+            for (int tab : new int[] { R.id.tabPaper, R.id.tabNote, R.id.tabFav, R.id.tabQstn }) {
+                activity.findViewById(tab).performClick();
+                shadowOf(activity.getMainLooper()).idle();
+            }
+        } finally {
+            backend.delayMillis = 0;
+        }
+        finishBackgroundWork();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listView);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("题库", title());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalbelia.JalbeLiaClient;
 import com.obterix.zhongxue.activity.BrowserActivity;
 import com.obterix.zhongxue.activity.CourseActivity;
 import com.obterix.zhongxue.activity.FavoriteListActivity;
@@ -86,6 +87,14 @@ public class MainActivityTest extends AppTestSupport {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://127.0.0.1/zhongxue/update.html", intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void versionIsHandedOverOnTheUiThread() throws Exception {
+        final Thread[] thread = new Thread[1];
+        JalbeLiaClient.getInstance().checkVersion(info -> thread[0] = Thread.currentThread());
+        waitFor(() -> thread[0] != null);
+        assertSame(android.os.Looper.getMainLooper().getThread(), thread[0]);
     }
 
     @Test

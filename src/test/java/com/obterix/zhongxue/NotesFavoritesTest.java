@@ -16,6 +16,7 @@ import com.obterix.zhongxue.activity.QuestionDetail3Activity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -79,6 +80,30 @@ public class NotesFavoritesTest extends AppTestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(QuestionDetail2Activity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getParcelableArrayExtra("favorites").length);
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void subjectsThatFailToLoadAreToldAndLoadedAgainNextTime() throws Exception {
+        NoteListActivity activity = start(NoteListActivity.class, null);
+        backend.down = true;
+        try {
+            new DataRepository().getCourses(true);
+            activity.findViewById(R.id.filterButton).performClick();
+            settle((DrawerLayout) activity.findViewById(R.id.drawerlayout));
+            waitFor(() -> "读取数据失败.".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            backend.down = false;
+        }
+        activity.findViewById(R.id.cancelButton).performClick();
+        settle((DrawerLayout) activity.findViewById(R.id.drawerlayout));
+        activity.findViewById(R.id.filterButton).performClick();
+        settle((DrawerLayout) activity.findViewById(R.id.drawerlayout));
+        final ListView courses = (ListView) activity.findViewById(R.id.filterLayout).findViewById(R.id.listView);
+        waitFor(() -> courses.getChildCount() == 3);
     }
 
     @Test

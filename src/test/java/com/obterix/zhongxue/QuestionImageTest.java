@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuestionImageTest extends AppTestSupport {
     @Test
     public void tappedImageOpensAndLoadsIntoThePhotoView() throws Exception {
-        String url = "http://" + backend.host + "/images/numberline.png";
+        String url = "https://" + backend.host + "/images/numberline.png";
         QuestionDetailActivity detail = start(QuestionDetailActivity.class, new Intent()
                 .putExtra("questions", new android.os.Parcelable[] { question(1027, "cz01", "<p>如图</p><img src=\"" + url + "\"/>") })
                 .putExtra("index", 0));

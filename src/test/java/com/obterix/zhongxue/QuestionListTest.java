@@ -38,6 +38,13 @@ public class QuestionListTest extends AppTestSupport {
         assertEquals(20, texts(list).size());
         assertEquals("计算：(-12) + 6 = ______。", texts(list).get(0));
 
+        backend.down = true;
+        try {
+            pull(refresh, Mode.PULL_FROM_END);
+            waitFor(() -> "读取数据失败.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.down = false;
+        }
         pull(refresh, Mode.PULL_FROM_END);
         waitFor(() -> texts(list).size() == 25);
         pull(refresh, Mode.PULL_FROM_END);

@@ -30,6 +30,7 @@ public class HttpHelper {
 
 	private String result;
 	private static int timeoutSeconds = 5;
+	private int timeout = timeoutSeconds;
 
 	public static <T> JsonResult<T> get(String url) {
 		return getWithTimeout(url, timeoutSeconds);
@@ -42,6 +43,7 @@ public class HttpHelper {
 			url = JalbeLiaClient.getInstance().buildUrl(url);
 			Log.d("JalbeLia", url);
 			HttpHelper httpHelper = new HttpHelper();
+			httpHelper.timeout = timeoutSeconds;
 			res.setErrCode(httpHelper.fetch(url));
 			if (res.getErrCode() == 0) {
 				res.setJsonString(httpHelper.getResult());
@@ -64,6 +66,7 @@ public class HttpHelper {
 			url = JalbeLiaClient.getInstance().buildUrl(url);
 			Log.d("JalbeLia", url);
 			HttpHelper httpHelper = new HttpHelper();
+			httpHelper.timeout = timeoutSeconds;
 			res.setErrCode(httpHelper.fetchPost(url, params));
 			if (res.getErrCode() == 0) {
 				res.setJsonString(httpHelper.getResult());
@@ -87,7 +90,7 @@ public class HttpHelper {
 			httpClient.getParams().setIntParameter("http.connection.timeout",
 					5000);
 			httpClient.getParams().setIntParameter("http.socket.timeout",
-					timeoutSeconds * 1000);
+					timeout * 1000);
 			HttpGet httpGet = new HttpGet(url);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -113,7 +116,7 @@ public class HttpHelper {
 			httpClient.getParams().setIntParameter("http.connection.timeout",
 					5000);
 			httpClient.getParams().setIntParameter("http.socket.timeout",
-					timeoutSeconds * 1000);
+					timeout * 1000);
 			HttpPost httpPost = new HttpPost(url);
 
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -151,6 +154,7 @@ public class HttpHelper {
 	private class AsyncRequest extends AsyncTask<HttpRequestBase, Void, Integer> {
 		private HttpCallback callback;
 		private HttpHelper owner;
+		private Exception error;
 
 		public AsyncRequest(HttpHelper owner, HttpCallback callback) {
 			this.owner = owner;
@@ -161,22 +165,28 @@ public class HttpHelper {
 		protected Integer doInBackground(HttpRequestBase... reqs) {
 			try {
 				HttpClient httpClient = HttpClientFactory.create();
-				httpClient.getParams().setIntParameter("http.connection.timeout", 5000000);
+				httpClient.getParams().setIntParameter("http.connection.timeout", 5000);
 				httpClient.getParams().setIntParameter("http.socket.timeout", timeoutSeconds * 1000);
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				owner.result = httpClient.execute(reqs[0], responseHandler);
-				
-				if (callback != null) {
-					callback.onSuccess(0);
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (callback != null) {
-					callback.onError(e);
-				}
+				error = e;
 			}
 			return 0;
+		}
+
+		// 回调在UI线程执行
+		@Override
+		protected void onPostExecute(Integer errCode) {
+			if (callback != null) {
+				if (error == null) {
+					callback.onSuccess(errCode);
+				} else {
+					callback.onError(error);
+				}
+			}
 		}
 	}
 

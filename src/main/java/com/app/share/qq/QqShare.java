@@ -31,11 +31,11 @@ public class QqShare {
 			params.putString("title", title);
 		    params.putString("summary",  summary);
 		    params.putString("targetUrl", targetUrl);
-		    params.putStringArrayList("imageLocalUrl", imageLocalUrl);
-		    params.putString("appName", "appName");
+		    params.putStringArrayList("imageUrl", imageLocalUrl);
+		    params.putString("appName", appName);
 		}
 		
-	    mTencent.shareToQQ(activity, params, new IUiListener() {
+	    IUiListener listener = new IUiListener() {
 
             @Override
             public void onCancel() {
@@ -50,6 +50,11 @@ public class QqShare {
             public void onError(UiError err) {
             	Log.i("share", err.errorMessage);
             }
-	    });
+	    };
+	    if (type == 0) {
+	    	mTencent.shareToQQ(activity, params, listener);
+	    } else {
+	    	mTencent.shareToQzone(activity, params, listener);
+	    }
 	}
 }

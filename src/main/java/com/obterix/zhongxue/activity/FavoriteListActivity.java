@@ -89,7 +89,7 @@ public class FavoriteListActivity extends FragmentActivity {
         });
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().replace(R.id.filterLayout, filterFragment, "main").addToBackStack("main").commit();
+        fragmentManager.beginTransaction().replace(R.id.filterLayout, filterFragment, "main").commit();
 
         Button filterButton = (Button)findViewById(R.id.filterButton);
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +113,7 @@ public class FavoriteListActivity extends FragmentActivity {
                 // Pulling down reloads from the first page, pulling up loads the next page
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     favorites.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     query.page = 1;
                 } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -158,6 +159,7 @@ public class FavoriteListActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (QUESTION_REQUEST == requestCode) {
             favorites.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             adapter = null;
             query.page = 1;
             loadFavorites(false);
@@ -174,6 +176,7 @@ public class FavoriteListActivity extends FragmentActivity {
 
         query.page = 1;
         favorites.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         adapter = null;
         loadFavorites(true);
     }

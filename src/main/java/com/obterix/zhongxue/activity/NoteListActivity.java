@@ -88,7 +88,6 @@ public class NoteListActivity extends FragmentActivity {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.filterLayout, filterFragment, "main")
-                .addToBackStack("main")
                 .commit();
 
         Button filterButton = (Button)findViewById(R.id.filterButton);
@@ -112,6 +111,7 @@ public class NoteListActivity extends FragmentActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     notes.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     query.page = 1;
                 } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -157,6 +157,7 @@ public class NoteListActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (1 == requestCode) {
             notes.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             adapter = null;
             query.page = 1;
             loadNotes(false);
@@ -174,6 +175,7 @@ public class NoteListActivity extends FragmentActivity {
 
         query.page = 1;
         notes.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         adapter = null;
 
         loadNotes(true);

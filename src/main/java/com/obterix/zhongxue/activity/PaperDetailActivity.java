@@ -64,6 +64,7 @@ public class PaperDetailActivity extends Activity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     questions.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     query.page = 1;
                 } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -138,6 +139,9 @@ public class PaperDetailActivity extends Activity {
                     }
                 }
             }
+        } else {
+            Toast.makeText(this, "读取数据失败.", Toast.LENGTH_LONG).show();
+            query.page--;
         }
 
         progressBox.dismiss();

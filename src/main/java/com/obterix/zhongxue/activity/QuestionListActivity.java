@@ -58,6 +58,7 @@ public class QuestionListActivity extends Activity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
                     questions.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     queryParams.page = 1;
                 }
@@ -114,7 +115,7 @@ public class QuestionListActivity extends Activity {
      */
     private void showResult(JsonResult<Question> result)
     {
-        if (result.getErrCode() == 0)
+        if (result.getStatusCode() == 0)
         {
             List<Question> questions = result.getDataList();
             if (this.questions.size() == 0 && (questions == null || questions.size() == 0))
@@ -147,6 +148,11 @@ public class QuestionListActivity extends Activity {
                         adapter.notifyDataSetChanged();
                 }
             }
+        }
+        else
+        {
+            Toast.makeText(this, "读取数据失败.", Toast.LENGTH_LONG).show();
+            queryParams.page--;
         }
         progressBox.dismiss();
         pullRefreshView.onRefreshComplete();

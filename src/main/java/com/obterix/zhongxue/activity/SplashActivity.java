@@ -12,6 +12,7 @@ import com.obterix.zhongxue.R;
 public class SplashActivity extends Activity {
 
     private int launchStep = 0;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,13 +23,18 @@ public class SplashActivity extends Activity {
         ImageView splashImage = (ImageView)findViewById(R.id.splashImage);
         splashImage.setImageResource(AppContext.getInstance().getResourceService().getSplashDrawable());
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 openMain();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openMain() {

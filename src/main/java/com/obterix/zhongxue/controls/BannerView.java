@@ -139,6 +139,27 @@ public class BannerView extends LinearLayout {
         }
     }
 
+    // 离开窗口时停止轮播，回到窗口时重新开始
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (switchTimer == null && banners != null && banners.size() > 1) {
+            switchTimer = new Timer(true);
+            switchTask = new AutoSwitchTask();
+            switchTimer.schedule(switchTask, autoSwitchInterval, autoSwitchInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (switchTimer != null) {
+            switchTimer.cancel();
+            switchTimer = null;
+        }
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {

@@ -40,14 +40,15 @@ public class CacheableImageView extends ImageView {
         return cacheDir;
     }
 
-    public void setImageUrl(String url) {
+    public void setImageUrl(final String url) {
         this.imageUrl = url;
         ImageLoader loader = new ImageLoader(getContext());
         loader.setSavePath(getCacheDir());
         loader.loadImage(imageUrl, new ImageLoader.ImageLoadCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                if (bitmap != null) {
+                // 加载期间换了地址时不显示旧图片
+                if (bitmap != null && url.equals(imageUrl)) {
                     CacheableImageView.this.bitmap = bitmap;
                     setImageBitmap(bitmap);
                 }

@@ -22,7 +22,7 @@ public class CheckButton extends FrameLayout {
     private Drawable checkedBackground;
 
     public CheckButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CheckButton(Context context, AttributeSet attrs) {
@@ -41,6 +41,7 @@ public class CheckButton extends FrameLayout {
         normalBackground = typedArray.getDrawable(R.styleable.CheckButton_background);
         checkedBackground = typedArray.getDrawable(R.styleable.CheckButton_background2);
         imageView.setImageDrawable(normalBackground);
+        typedArray.recycle();
     }
 
     public boolean getChecked() {

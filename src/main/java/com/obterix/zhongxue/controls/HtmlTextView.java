@@ -35,11 +35,13 @@ public class HtmlTextView extends FrameLayout {
     public void setText(String text, String bookCode) {
         if (StringUtils.hasShortHtmlTag(text)) {
             textView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
 
             String baseUrl = "http://images.example/k6tiku/" + bookCode.substring(2) + "/";
             webView.loadDataWithBaseURL(baseUrl, text, "text/html", "utf-8", "");
         } else {
             webView.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
 
             textView.setText(text);
         }

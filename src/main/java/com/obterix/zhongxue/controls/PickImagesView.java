@@ -1,6 +1,7 @@
 package com.obterix.zhongxue.controls;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -109,16 +110,17 @@ public class PickImagesView extends ScrollView {
             opt.inTempStorage = new byte[100 * 1024];
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
-            Bitmap bitmap = BitmapUtils.decodeDescriptor(this.getContext().getContentResolver()
-                    .openAssetFileDescriptor(uri, "r").getFileDescriptor(), opt);
+            AssetFileDescriptor descriptor = this.getContext().getContentResolver().openAssetFileDescriptor(uri, "r");
+            Bitmap bitmap = BitmapUtils.decodeDescriptor(descriptor.getFileDescriptor(), opt);
+            descriptor.close();
             if (bitmap != null) {
                 image.setImageBitmap(bitmap);
                 this.images.add(bitmap);
                 this.imagePaths.add(uri.toString());
-            }
 
-            ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(200, 200);
-            imagesGroup.addView(image, imagesGroup.getChildCount() - 1, layout);
+                ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(200, 200);
+                imagesGroup.addView(image, imagesGroup.getChildCount() - 1, layout);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -46,6 +46,7 @@ public class ProgressBox {
         if (activity.isFinishing())
             return;
 
+        dismiss();
         dialog = new ProgressDialog(activity);
         dialog.setMessage(message);
         dialog.setIndeterminate(indeterminate);

@@ -32,7 +32,7 @@ public class RotationImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.rotate(this.degree % 360, this.getWidth() / 2, this.getHeight() / 2);
-        this.getDrawable().draw(canvas);
+        super.onDraw(canvas);
         canvas.restore();
     }
 }

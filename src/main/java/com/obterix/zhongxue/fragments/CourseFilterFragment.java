@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalbelia.JsonResult;
 import com.obterix.zhongxue.DataRepository;
@@ -56,7 +57,7 @@ public class CourseFilterFragment extends Fragment {
 			checkBoxes = new HashMap<String, CheckBox>();
 			progressBar.setVisibility(View.VISIBLE);
 			new LoadCoursesTask().execute(0);
-		} else {
+		} else if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -126,6 +127,10 @@ public class CourseFilterFragment extends Fragment {
 			
 			progressBar.setVisibility(View.GONE);
 			this.loaded = true;
+		} else {
+			// 下次打开时重新读取
+			progressBar.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "读取数据失败.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -159,7 +164,7 @@ public class CourseFilterFragment extends Fragment {
 			
 			final CheckBox checkBox = holder.checkBox;
 			if (selectedCourse != null) {
-				checkBox.setChecked(item.getId() == selectedCourse.getId());
+				checkBox.setChecked(item.getId().equals(selectedCourse.getId()));
 			}
 			
 			checkBox.setTag(item);
@@ -182,6 +187,8 @@ public class CourseFilterFragment extends Fragment {
 				}
 			});
 			
+			// 复用的行换了课程，去掉旧课程的对应
+			checkBoxes.values().remove(checkBox);
 			checkBoxes.put(item.getId(), checkBox);
 			
 			return view;

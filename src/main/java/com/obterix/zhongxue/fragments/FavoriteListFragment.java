@@ -87,6 +87,7 @@ public class FavoriteListFragment extends Fragment {
 				// Pulling from the start reloads the first page, pulling from the end loads the next one
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					favorites.clear();
+					if (adapter != null) adapter.notifyDataSetChanged();
 					adapter = null;
 					queryParams.page = 1;
 				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
@@ -124,6 +125,7 @@ public class FavoriteListFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (1 == requestCode) {
 			favorites.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			adapter = null;
 			queryParams.page = 1;
 			loadFavorites(false);
@@ -164,17 +166,18 @@ public class FavoriteListFragment extends Fragment {
 	}
 	
 	private void showFavorites(List<Favorite> result) {
+		// 读取期间切换了标签时getActivity()为null，用列表自己的Context
 		if (favorites.size() == 0 && (result == null || result.size() == 0)) {
-			listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
+			listView.setAdapter(new NoDataAdapter(listView.getContext(), android.R.layout.simple_list_item_1, "暂无数据."));
 		} else {
 			refreshList.setMode(PullToRefreshBase.Mode.BOTH); // allow pulling from the end to load more
 			if (result == null || result.size() == 0) {
-				Toast.makeText(getActivity(), "没有数据啦。", Toast.LENGTH_LONG).show();
+				Toast.makeText(listView.getContext(), "没有数据啦。", Toast.LENGTH_LONG).show();
 				queryParams.page -= 1;
 			} else {
 				favorites.addAll(result);
 				if (this.adapter == null) {
-					adapter = new FavoriteAdapter(getActivity(), android.R.layout.simple_list_item_1, favorites);
+					adapter = new FavoriteAdapter(listView.getContext(), android.R.layout.simple_list_item_1, favorites);
 					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();

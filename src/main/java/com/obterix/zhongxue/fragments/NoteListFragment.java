@@ -68,6 +68,7 @@ public class NoteListFragment extends Fragment {
         // 笔记在此刷新
         if (1 == requestCode) {
             notes.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             adapter = null;
             params.page = 1;
             loadData(false);
@@ -98,6 +99,7 @@ public class NoteListFragment extends Fragment {
 
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     notes.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     params.page = 1;
                 }
@@ -137,8 +139,9 @@ public class NoteListFragment extends Fragment {
     }
 
     private void showNotes(List<Note> result) {
+        // 读取期间切换了标签时getActivity()为null，用列表自己的Context
         if (notes.size() == 0 && (result == null || result.size() == 0)) {
-            listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
+            listView.setAdapter(new NoDataAdapter(listView.getContext(), android.R.layout.simple_list_item_1, "暂无数据."));
         }
         else {
             pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -147,7 +150,7 @@ public class NoteListFragment extends Fragment {
                 notes.addAll(result);
 
                 if (adapter == null) {
-                    adapter = new NoteListAdapter(getActivity(), android.R.layout.simple_list_item_1, notes);
+                    adapter = new NoteListAdapter(listView.getContext(), android.R.layout.simple_list_item_1, notes);
                     listView.setAdapter(adapter);
                 }
                 else {
@@ -156,7 +159,7 @@ public class NoteListFragment extends Fragment {
             }
             else {
                 // 去掉下一页
-                Toast.makeText(getActivity(), "没有数据啦。", Toast.LENGTH_LONG).show();
+                Toast.makeText(listView.getContext(), "没有数据啦。", Toast.LENGTH_LONG).show();
                 params.page--;
             }
         }

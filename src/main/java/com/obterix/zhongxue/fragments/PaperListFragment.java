@@ -68,6 +68,7 @@ public class PaperListFragment extends Fragment {
         params.keyword = keyword;
 
         papers.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         adapter = null;
         params.page = 1;
         loadData(true);
@@ -97,6 +98,7 @@ public class PaperListFragment extends Fragment {
 
                 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     papers.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     adapter = null;
                     params.page = 1;
                 }
@@ -132,11 +134,12 @@ public class PaperListFragment extends Fragment {
     }
 
     private void showPapers(JsonResult<Paper> result) {
+        // 读取期间切换了标签时getActivity()为null，用列表自己的Context
         if (result.getStatusCode() == 0) {
             List<Paper> list = result.getDataList();
 
             if (papers.size() == 0 && (result == null || list.size() == 0)) {
-                listView.setAdapter(new NoDataAdapter(getActivity(), android.R.layout.simple_list_item_1, "暂无数据."));
+                listView.setAdapter(new NoDataAdapter(listView.getContext(), android.R.layout.simple_list_item_1, "暂无数据."));
             }
             else {
                 pullListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -145,7 +148,7 @@ public class PaperListFragment extends Fragment {
                     papers.addAll(list);
 
                     if (adapter == null) {
-                        adapter = new PaperListAdapter(getActivity(), android.R.layout.simple_list_item_1, papers);
+                        adapter = new PaperListAdapter(listView.getContext(), android.R.layout.simple_list_item_1, papers);
                         listView.setAdapter(adapter);
                     }
                     else {
@@ -154,10 +157,14 @@ public class PaperListFragment extends Fragment {
                 }
                 else {
                     // 去掉下一页
-                    Toast.makeText(getActivity(), "没有数据啦。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(listView.getContext(), "没有数据啦。", Toast.LENGTH_LONG).show();
                     params.page--;
                 }
             }
+        }
+        else {
+            Toast.makeText(listView.getContext(), "读取数据失败.", Toast.LENGTH_LONG).show();
+            params.page--;
         }
 
         progressBox.dismiss();

@@ -85,6 +85,7 @@ public class QuestionListFragment extends Fragment {
     }
 
     private void showCourses(JsonResult<Course> result) {
+        // 读取期间切换了标签时getActivity()为null，用列表自己的Context
         if (result.getStatusCode() == 0) {
             if (result.getDataList() != null && result.getDataList().size() != 0) {
                 // 顶级课程
@@ -105,12 +106,12 @@ public class QuestionListFragment extends Fragment {
                     }
                 }
 
-                adapter = new CourseExpandableAdapter(getActivity());
+                adapter = new CourseExpandableAdapter(listView.getContext());
                 listView.setAdapter(adapter);
             }
             else {
                 // 没有二级菜单
-                listView.setAdapter(new SimpleExpandableListAdapter(getActivity(),
+                listView.setAdapter(new SimpleExpandableListAdapter(listView.getContext(),
                         Collections.singletonList(Collections.singletonMap("text", "暂无数据.")), android.R.layout.simple_list_item_1, new String[] { "text" }, new int[] { android.R.id.text1 },
                         Collections.singletonList(Collections.<Map<String, String>>emptyList()), android.R.layout.simple_list_item_1, new String[0], new int[0]));
             }

@@ -26,18 +26,23 @@ public class JsonMapper {
                         continue;
                     }
 
-                    Class<?> type = methods[i].getReturnType();
-                    Method setMethod = cls.getMethod("set" + propName, new Class[] {type});
-                    if (double.class == type) {
-                        setMethod.invoke(model, jObject.getDouble(propName));
-                    } else if (int.class == type) {
-                        setMethod.invoke(model, jObject.getInt(propName));
-                    } else if (boolean.class == type) {
-                        setMethod.invoke(model, jObject.getBoolean(propName));
-                    } else if (long.class == type) {
-                        setMethod.invoke(model, jObject.getLong(propName));
-                    } else {
-                        setMethod.invoke(model, jObject.get(propName));
+                    // 某个属性无法设置时跳过它，继续设置其余属性
+                    try {
+                        Class<?> type = methods[i].getReturnType();
+                        Method setMethod = cls.getMethod("set" + propName, new Class[] {type});
+                        if (double.class == type) {
+                            setMethod.invoke(model, jObject.getDouble(propName));
+                        } else if (int.class == type) {
+                            setMethod.invoke(model, jObject.getInt(propName));
+                        } else if (boolean.class == type) {
+                            setMethod.invoke(model, jObject.getBoolean(propName));
+                        } else if (long.class == type) {
+                            setMethod.invoke(model, jObject.getLong(propName));
+                        } else {
+                            setMethod.invoke(model, jObject.get(propName));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

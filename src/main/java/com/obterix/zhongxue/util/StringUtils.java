@@ -7,11 +7,11 @@ public class StringUtils {
 	public static boolean hasShortHtmlTag(String text) {
 		if (text == null || text.isEmpty()) return false;
 		if (text.indexOf("<img") >= 0 || text.indexOf("<table") >= 0) return true;
-		int start = text.indexOf("<");
-		if (start < 0) return false;
-		int end = text.indexOf(">", start);
-		if (end < 0 || end - start >= 8) return false;
-		return true;
+		for (int start = text.indexOf("<"); start >= 0; start = text.indexOf("<", start + 1)) {
+			int end = text.indexOf(">", start);
+			if (end >= 0 && end - start < 8) return true;
+		}
+		return false;
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class ControlsTest extends AppTestSupport {
     @Before
     public void openScreen() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        imageUrl = "http://" + backend.host + "/images/numberline.png";
+        imageUrl = "https://" + backend.host + "/images/numberline.png";
     }
 
     private static MotionEvent touch(int action, float x, float y) {
@@ -82,6 +82,12 @@ public class ControlsTest extends AppTestSupport {
         waitFor(() -> pager.getCurrentItem() == 1);
         for (int i = 0; i < 6; i++)
             assertEquals(i == 1 ? R.drawable.banner_dot_focused : R.drawable.banner_dot_normal, shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+
+        // the screen goes on without the banner: it switches no more
+        activity.setContentView(new View(activity));
+        Thread.sleep(5500);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -98,6 +104,19 @@ public class ControlsTest extends AppTestSupport {
         } finally {
             backend.down = false;
         }
+
+        // a view given another address before its first picture came shows no picture of the old address
+        final CacheableImageView reused = new CacheableImageView(activity);
+        reused.setImageUrl(imageUrl);
+        reused.setImageUrl(imageUrl.replace("numberline", "missing"));
+        final boolean[] done = new boolean[1];
+        new com.obterix.zhongxue.ImageLoader(activity).loadImage(imageUrl, new com.obterix.zhongxue.ImageLoader.ImageLoadCallback() {
+            public void onBitmapLoaded(android.graphics.Bitmap bitmap) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        assertNull(reused.getBitmap());
     }
 
     @Test
@@ -199,6 +218,8 @@ public class ControlsTest extends AppTestSupport {
             }
         });
         assertEquals(Arrays.asList(90f), rotations);
+
+        new RotationImageView(activity).draw(new Canvas());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obterix.zhongxue.util;
 
 import android.util.Base64;
 
+import com.app.sdk.http.HttpHelper;
 import com.jalbelia.JalbeLiaClient;
 import com.jalbelia.JsonResult;
 import com.jalbelia.util.DigestUtil;
@@ -61,6 +62,13 @@ public class UtilTest extends AppTestSupport {
         assertEquals(1001, questions.get(0).getId());
         assertEquals("cz01", questions.get(0).getCourseId());
         assertNull(questions.get(1).getContent());
+
+        // a value that can't be set leaves that property alone, not the ones after it
+        Question partly = JsonMapper.fromJson(Question.class, new JSONObject(
+                "{\"Id\":\"x\",\"Content\":null,\"Answer\":[1],\"Explain\":{},\"CourseId\":\"cz01\",\"Section\":\"cz0101\",\"Type\":\"填空题\"}"));
+        assertEquals("cz01", partly.getCourseId());
+        assertEquals("填空题", partly.getType());
+        assertEquals(0, partly.getId());
     }
 
     @Test
@@ -96,6 +104,23 @@ public class UtilTest extends AppTestSupport {
         assertEquals(-1, unreachable.getStatusCode());
         unreachable.setJsonString("{\"ErrCode\":0,\"Data\":{}}");
         assertNull(unreachable.getDataMap());
+
+        JsonResult<String> malformed = new JsonResult<String>();
+        malformed.setJsonString("<html>502 Bad Gateway</html>");
+        assertNotEquals(0, malformed.getStatusCode());
+        malformed = new JsonResult<String>();
+        malformed.setJsonString("{\"Data\":1}");
+        assertNotEquals(0, malformed.getStatusCode());
+    }
+
+    @Test
+    public void requestWaitsOnlyAsLongAsAsked() {
+        backend.delayMillis = 2500;
+        try {
+            assertEquals(-1, HttpHelper.getWithTimeout("getcourses", 1).getErrCode());
+        } finally {
+            backend.delayMillis = 0;
+        }
     }
 
     @Test
@@ -105,6 +130,7 @@ public class UtilTest extends AppTestSupport {
 
         JalbeLiaClient client = JalbeLiaClient.getInstance();
         String url = client.buildUrl("getpapers?courseid=cz01");
+        assertTrue(url.startsWith("https://"));
         String query = url.substring(url.indexOf("/request/") + "/request/".length(), url.indexOf("&chknum="));
         assertTrue(query.startsWith("getpapers?courseid=cz01&examid=6&devid=" + client.getDeviceId() + "&appv=1&"));
         assertEquals(DigestUtil.digest(query + "&zhongxue-app-key"), url.substring(url.indexOf("&chknum=") + 8));
