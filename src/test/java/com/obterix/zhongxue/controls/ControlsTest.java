@@ -109,13 +109,7 @@ public class ControlsTest extends AppTestSupport {
         final CacheableImageView reused = new CacheableImageView(activity);
         reused.setImageUrl(imageUrl);
         reused.setImageUrl(imageUrl.replace("numberline", "missing"));
-        final boolean[] done = new boolean[1];
-        new com.obterix.zhongxue.ImageLoader(activity).loadImage(imageUrl, new com.obterix.zhongxue.ImageLoader.ImageLoadCallback() {
-            public void onBitmapLoaded(android.graphics.Bitmap bitmap) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
+        finishBackgroundWork();
         assertNull(reused.getBitmap());
     }
 
