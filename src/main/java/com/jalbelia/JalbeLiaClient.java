@@ -235,7 +235,7 @@ public class JalbeLiaClient {
 		request.allowScanningByMediaScanner();
 		request.setVisibleInDownloadsUi(true);
 		long id = downloader.enqueue(request);
-		context.getSharedPreferences("download", 0).edit().putLong("downid", id).commit();
+		context.getSharedPreferences("download", Context.MODE_PRIVATE).edit().putLong("downid", id).commit();
 	}
 	
 	private String sign(String url) {

@@ -39,7 +39,7 @@ public class WechatShare {
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
 			req.scene = (scene == 0 ? SendMessageToWX.Req.WXSceneSession: SendMessageToWX.Req.WXSceneTimeline);
-			SharedPreferences prefs = activity.getSharedPreferences("sns", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("sns", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("kind", scene == 0 ? "wechat" : "wxfriends");
 			editor.putString("shareData", shareData);

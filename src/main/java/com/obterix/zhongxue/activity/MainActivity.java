@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
         titleText.setText(app.getResourceService().getDefaultTitle());
 
         drawer = (DrawerLayout) findViewById(R.id.drawerlayout);
-        drawer.setDrawerLockMode(1);
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         ImageView menuImage = (ImageView) findViewById(R.id.menuImage);
         menuImage.setOnClickListener(new View.OnClickListener() {
