@@ -90,9 +90,9 @@ public class JalbeLiaClient {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 			versionCode = packageInfo.versionCode;
 			versionName = packageInfo.versionName;
-			osVersion = android.os.Build.VERSION.RELEASE;
-			brand = android.os.Build.BRAND;
-			cpuAbi = android.os.Build.CPU_ABI;
+			osVersion = Build.VERSION.RELEASE;
+			brand = Build.BRAND;
+			cpuAbi = Build.CPU_ABI;
 			manufacturer = Build.MANUFACTURER;
 			model = Build.MODEL;
 			WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE); 

@@ -124,8 +124,7 @@ public class MainActivity extends FragmentActivity {
 
     private void startUpdate(String url) {
         if (url.endsWith(".apk")) {
-            JalbeLiaClient jalbeLia = JalbeLiaClient.getInstance();
-            jalbeLia.downloadApk(url);
+            JalbeLiaClient.getInstance().downloadApk(url);
 
             Toast.makeText(this, "新版本已开始下载...", Toast.LENGTH_SHORT).show();
         }

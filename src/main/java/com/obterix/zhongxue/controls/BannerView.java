@@ -161,7 +161,7 @@ public class BannerView extends LinearLayout {
     }
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     // 切换到下一页
@@ -194,7 +194,7 @@ public class BannerView extends LinearLayout {
             BannerImageView imageView = imageViews.get(position);
             imageView.setImageUrl(banners.get(position).getImageUrl(), itemWidth, itemHeight);
             imageView.setTag(banners.get(position));
-            ((ViewPager)container).addView(imageView);
+            container.addView(imageView);
             return imageView;
         }
 

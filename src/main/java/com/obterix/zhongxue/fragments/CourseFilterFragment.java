@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -64,14 +63,14 @@ public class CourseFilterFragment extends Fragment {
 	
 	public void createView(LayoutInflater inflater, ViewGroup container) {
 		this.rootView = inflater.inflate(R.layout.fragment_course_filter, container, false);
-		((Button)this.rootView.findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+		this.rootView.findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (filterListener != null)
 					filterListener.onCancel();
 			}
 		});
-		((Button)this.rootView.findViewById(R.id.okButton)).setOnClickListener(new View.OnClickListener() {
+		this.rootView.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (filterListener != null) 

@@ -64,7 +64,7 @@ public class FavoriteListFragment extends Fragment {
 	}
 	
 	private void loadFavorites(boolean showProgress) {
-		if (showProgress == true) progressBox.show("读取数据...");
+		if (showProgress) progressBox.show("读取数据...");
 		new LoadFavoritesTask().execute(queryParams);
 	}
 	
