@@ -30,9 +30,9 @@ public final class HeartbeatManager {
     private PendingIntent pendingIntent;
     private Context context;
 
-    private HeartbeatManager(Context context1) {
+    private HeartbeatManager(Context context) {
         try {
-            context = context1;
+            this.context = context;
             intervalIndex = 0;
             lastResetTime = System.currentTimeMillis();
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -103,24 +103,24 @@ public class CourseActivity extends FragmentActivity {
         if (fragments[tab] == null) {
             switch (tab) {
                 case 0:
-                    QuestionListFragment fragment0 = new QuestionListFragment();
-                    fragment0.setCourse(course);
-                    fragments[tab] = fragment0;
+                    QuestionListFragment questionListFragment = new QuestionListFragment();
+                    questionListFragment.setCourse(course);
+                    fragments[tab] = questionListFragment;
                     break;
                 case 1:
-                    PaperListFragment fragment1 = new PaperListFragment();
-                    fragment1.setCourse(course);
-                    fragments[tab] = fragment1;
+                    PaperListFragment paperListFragment = new PaperListFragment();
+                    paperListFragment.setCourse(course);
+                    fragments[tab] = paperListFragment;
                     break;
                 case 2:
-                    NoteListFragment fragment2 = new NoteListFragment();
-                    fragment2.setCourse(course);
-                    fragments[tab] = fragment2;
+                    NoteListFragment noteListFragment = new NoteListFragment();
+                    noteListFragment.setCourse(course);
+                    fragments[tab] = noteListFragment;
                     break;
                 case 3:
-                    FavoriteListFragment fragment3 = new FavoriteListFragment();
-                    fragment3.setCourse(course);
-                    fragments[tab] = fragment3;
+                    FavoriteListFragment favoriteListFragment = new FavoriteListFragment();
+                    favoriteListFragment.setCourse(course);
+                    fragments[tab] = favoriteListFragment;
                     break;
             }
         }

@@ -54,7 +54,7 @@ public class NoteListActivity extends FragmentActivity {
         drawerLayout.setDrawerLockMode(3);
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
@@ -67,7 +67,7 @@ public class NoteListActivity extends FragmentActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -130,7 +130,7 @@ public class NoteListActivity extends FragmentActivity {
         listView = refreshList.getRefreshableView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 Note[] noteArray = new Note[notes.size()];
                 notes.toArray(noteArray);
 

@@ -83,7 +83,7 @@ public class PaperDetailActivity extends Activity {
         listView = refreshList.getRefreshableView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 Intent intent = new Intent();
                 intent.setClass(PaperDetailActivity.this, PaperQuestionActivity.class);
                 // position 0 is the pull-to-refresh header
