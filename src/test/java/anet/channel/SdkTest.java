@@ -66,22 +66,22 @@ public class SdkTest extends AppTestSupport {
     @Test
     public void statistCommitsPoliciesToAppMonitor() {
         SessionRequestStatist statist = new SessionRequestStatist("api.example");
-        int before = AppMonitor.a_2.committed.size();
+        int before = AppMonitor.a.committed.size();
         statist.retryTimes = 2;
         statist.commitPolicy("AWCN_CONNECT_FAIL", "10.0.0.8", -1);
         statist.commitPolicy("", "10.0.0.8", 1);
         statist.commitPolicy("", "10.0.0.8", -2601);
-        assertEquals(before + 2, AppMonitor.a_2.committed.size());
-        assertEquals("networkPrefer/policy fail 10.0.0.8 -1 null", AppMonitor.a_2.committed.get(before));
-        assertEquals("networkPrefer/policy success 10.0.0.81", AppMonitor.a_2.committed.get(before + 1));
+        assertEquals(before + 2, AppMonitor.a.committed.size());
+        assertEquals("networkPrefer/policy fail 10.0.0.8 -1 null", AppMonitor.a.committed.get(before));
+        assertEquals("networkPrefer/policy success 10.0.0.81", AppMonitor.a.committed.get(before + 1));
         assertEquals(1, statist.retryTimes);
     }
 
     @Test
     public void monitorNumbersParseOrAreZero() {
-        assertEquals(42, com.alibaba.mtl.appmonitor.b.a_2.a("42"));
-        assertEquals(0, com.alibaba.mtl.appmonitor.b.a_2.a("4x"));
-        assertEquals(0, com.alibaba.mtl.appmonitor.b.a_2.a(""));
-        assertEquals(0, com.alibaba.mtl.appmonitor.b.a_2.a(null));
+        assertEquals(42, com.alibaba.mtl.appmonitor.b.a.a("42"));
+        assertEquals(0, com.alibaba.mtl.appmonitor.b.a.a("4x"));
+        assertEquals(0, com.alibaba.mtl.appmonitor.b.a.a(""));
+        assertEquals(0, com.alibaba.mtl.appmonitor.b.a.a(null));
     }
 }

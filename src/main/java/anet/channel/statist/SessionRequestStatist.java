@@ -155,9 +155,9 @@ public final class SessionRequestStatist {
             extras.put("parallel", "false");
             extras.put("retryTimes", String.valueOf(retryTimes));
             if ("AWCN_CONNECT_FAIL".equals(errorCode))
-                AppMonitor.a_2.a("networkPrefer", "policy", ip, String.valueOf(recordSuccess), null);
+                AppMonitor.a.a("networkPrefer", "policy", ip, String.valueOf(recordSuccess), null);
             else
-                AppMonitor.a_2.a("networkPrefer", "policy", ip + retryTimes);
+                AppMonitor.a.a("networkPrefer", "policy", ip + retryTimes);
 
             if (ALog.a(ALog.Level.D))
                 ALog.a("commitOnePolicy" + errorCode + extras.toString(), this.seq, "host", ip);

@@ -1,12 +1,12 @@
 // Stand-in for Alibaba's app monitor (com.alibaba.mtl.appmonitor.AppMonitor), which no registry serves.
-// Its alarm point a_2 keeps what was committed instead of uploading it.
+// Its alarm point a keeps what was committed instead of uploading it.
 package com.alibaba.mtl.appmonitor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppMonitor {
-    public static class a_2 {
+    public static class a {
         public static final List<String> committed = new ArrayList<String>();
 
         // commit a success

@@ -1,6 +1,6 @@
 package com.alibaba.mtl.appmonitor.b;
 
-public final class a_2 {
+public final class a {
 	public static int a(String s) {
 		if (b.a(s)) {
 			try {
